@@ -1,0 +1,3 @@
+package mvp.mp3.id3v2;
+
+public class TooBigValueException extends Exception {}

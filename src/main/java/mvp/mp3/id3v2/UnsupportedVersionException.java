@@ -1,0 +1,4 @@
+package mvp.mp3.id3v2;
+
+// it's NOT checked!
+public class UnsupportedVersionException extends RuntimeException {}

@@ -1,0 +1,72 @@
+package mvp.mp3.id3v2.frames;
+
+import java.io.UnsupportedEncodingException;
+
+import mvp.util.Norm;
+
+public class COMMParser {
+	protected String encoding;
+	protected String lngCode;
+	protected String lng;
+	protected String description;
+	protected String comment;
+	
+	public COMMParser(Frame frame) {
+		// read out encoding
+		int flag = frame.getBytes()[0];
+		switch (flag) {
+			case 0: encoding = FrameConstants.ENCODING_ISO_8859_1;
+					break;
+			case 1: encoding = FrameConstants.ENCODING_UTF_16;
+					break;
+			case 2: encoding = FrameConstants.ENCODING_UTF_16BE;
+					break;
+			case 3: encoding = FrameConstants.ENCODING_UTF_8;
+					break;
+		}
+		
+		// get the language code
+		byte[] bodyBytes = frame.getBytes();
+		StringBuffer sb = new StringBuffer(3);
+		sb.append((char)bodyBytes[1]);
+		sb.append((char)bodyBytes[2]);
+		sb.append((char)bodyBytes[3]);
+		lngCode = sb.toString().trim();
+	
+		try {
+			lng = Norm.getISO_639_2_Language(lngCode);
+		} catch (IllegalArgumentException iae) {
+			lng = new String();
+			lngCode = new String();
+		}
+		
+		String dac = new String();
+		try {
+			dac = new String(frame.getBytes(), 4, frame.getBytes().length -4, getEncoding());
+		} catch (UnsupportedEncodingException uee) {
+			uee.printStackTrace();
+		}
+		
+		// description and comment are separated by a NUL character
+		int breakPoint = dac.indexOf(0);
+		
+		description = dac.substring(0,breakPoint).trim();
+		comment = dac.substring(breakPoint+1, dac.length()).trim();
+	}
+	
+	public String getEncoding() {
+		return encoding;
+	}
+	public String getLanguage() {
+		return lng;
+	}
+	public String getLanguageCode() {
+		return lngCode;
+	}
+	public String getDescription() {
+		return description;
+	}
+	public String getComment() {
+		return comment;
+	}
+}
