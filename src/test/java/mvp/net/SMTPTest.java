@@ -1,0 +1,84 @@
+package mvp.net;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintStream;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+public class SMTPTest {
+    /** Lines the peer received. */
+    private final List<String> got = new ArrayList<String>();
+
+    /**
+     * Sends a message through a peer on 127.0.0.1 that answers RCPT TO with rcptReply and every
+     * other command as a server that accepts it would; returns what was printed to System.err.
+     */
+    private String send(final String rcptReply) throws Exception {
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        server.setSoTimeout(5000);
+        Thread peer = new Thread() {
+            public void run() {
+                try (Socket s = server.accept();
+                     BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                     Writer out = new OutputStreamWriter(s.getOutputStream())) {
+                    out.write("220 peer\r\n");
+                    out.flush();
+                    boolean data = false;
+                    for (String l; (l = in.readLine()) != null; ) {
+                        got.add(l);
+                        String reply = data ? (l.equals(".") ? "250 queued" : null)
+                                : l.startsWith("RCPT") ? rcptReply : l.equals("DATA") ? "354 go on"
+                                : l.equals("QUIT") ? null : "250 ok";
+                        data = data ? !l.equals(".") : l.equals("DATA");
+                        if (reply != null) {
+                            out.write(reply + "\r\n");
+                            out.flush();
+                        }
+                    }
+                } catch (IOException e) {
+                    // the lines got so far tell what went wrong
+                }
+            }
+        };
+        peer.start();
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            SMTP.sendMessage("127.0.0.1", server.getLocalPort(), "here", "a@here", "b@there",
+                             "Ann", "Hi", "Bob", "Date: not a header\r\nbody");
+        } finally {
+            System.setErr(err);
+            peer.join(5000);
+            server.close();
+        }
+        return printed.toString().trim();
+    }
+
+    @Test(timeout = 20000)
+    public void sendsHeaderEmptyLineTextPeriodAndQuit() throws Exception {
+        assertEquals("", send("250 ok"));
+        assertEquals(Arrays.asList("HELO here", "MAIL FROM: a@here", "RCPT TO: b@there", "DATA",
+                                   "From: Ann", "Subject: Hi", "To: Bob", "", "Date: not a header", "body",
+                                   ".", "QUIT"), got);
+    }
+
+    @Test(timeout = 20000)
+    public void rejectedRecipientIsNamedAndSessionQuits() throws Exception {
+        assertEquals("error sending 'RCPT TO: b@there': '550 no such user'", send("550 no such user"));
+        assertEquals(Arrays.asList("HELO here", "MAIL FROM: a@here", "RCPT TO: b@there", "QUIT"), got);
+    }
+}
