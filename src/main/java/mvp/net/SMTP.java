@@ -123,8 +123,8 @@ public class SMTP {
                 String text)
                 throws UnknownHostException, IOException {
         
-        // Header lines each end in CRLF and text follows the To line directly; e.g. "From:
-        // A\r\nSubject: S\r\nTo: B\r\nHi".
+        // Header lines each end in CRLF and an empty line parts them from the text; e.g. "From:
+        // A\r\nSubject: S\r\nTo: B\r\n\r\nHi".
         StringBuffer data = new StringBuffer();
         data.append("From: ");
         data.append(senderName);
@@ -134,6 +134,7 @@ public class SMTP {
         data.append("\r\n");
         data.append("To: ");
         data.append(recipientName);
+        data.append("\r\n");
         data.append("\r\n");
         data.append(text);
         
