@@ -73,6 +73,7 @@ public class SMTP {
                     // array, ends the session.
                     if (!(line = in.readLine()).startsWith("250") || i >= sent.length) {
                         out.write("QUIT\r\n");
+                        out.flush();
                         break;
                     }
                 }
