@@ -67,11 +67,11 @@ public class SMTP {
                         out.write(".\r\n");
                         out.flush();
                     }
-                    ++i;
                     // The reply is always read before the length check, so the reply to the final
                     // period line is consumed too. Any reply other than 250, or the end of the
-                    // array, ends the session.
-                    if (!(line = in.readLine()).startsWith("250") || i >= sent.length) {
+                    // array, ends the session; i moves on only after a 250, so the report below
+                    // names the rejected entry.
+                    if (!(line = in.readLine()).startsWith("250") || ++i >= sent.length) {
                         out.write("QUIT\r\n");
                         out.flush();
                         break;
