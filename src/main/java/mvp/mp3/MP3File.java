@@ -228,8 +228,9 @@ public class MP3File extends File {
 		} catch (NumberFormatException nfe) {
 		}
 		
-		// Indexed by the 4-bit bitrate field, then version - 1, then layer - 1. Index 0 yields 0.
-		return bitRates[headerValue][version - 1][layer - 1];
+		// Indexed by the 4-bit bitrate field, then version - 1 (MPEG 2.5 shares MPEG 2's column),
+		// then layer - 1. Index 0 yields 0.
+		return bitRates[headerValue][Math.min(version, 2) - 1][layer - 1];
 	}
 	
 	/**
