@@ -535,9 +535,9 @@ public class MP3File extends File {
 		
 		// get current count of file
 		in.skipBytes(6);
-		// Two big-endian ints read by readInt: frames, then bytes.
-		vbrFramesCount = in.readInt();
+		// Two big-endian ints read by readInt: bytes, then frames.
 		vbrBytesCount = in.readInt();
+		vbrFramesCount = in.readInt();
 		
 		// header is available
 		in.close();
