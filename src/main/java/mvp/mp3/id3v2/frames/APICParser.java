@@ -41,12 +41,11 @@ public class APICParser {
 		// read the picture description
 		boolean uni16 = encoding.equals("UTF-16") || encoding.equals("UTF-16BE");
 		
-		for (int a=index; ; a++) {
+		for (int a=index; ; a += uni16 ? 2 : 1) {
 			if (bytes[a] == 0) {
 				if (uni16 == true) {
-					// assert that this is really the end of the descriptor
-					a++;
-					if (bytes[a] != 0) {
+					// assert that this is really the end of the descriptor: a whole zero character
+					if (bytes[a+1] != 0) {
 						continue;
 					}
 				}
@@ -55,7 +54,7 @@ public class APICParser {
 				} catch (UnsupportedEncodingException uee) {
 					uee.printStackTrace();
 				}
-				index = a;
+				index = uni16 ? a+1 : a;
 				break;
 			}
 		}
