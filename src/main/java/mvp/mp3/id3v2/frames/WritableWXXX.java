@@ -41,7 +41,7 @@ public class WritableWXXX extends WritableFrame {
 	super(version);
 	checkEncoding(encoding, version);
 
-	// The stored description includes the terminator, and multiple compares it in that form.
+	// The stored description includes the terminator; multiple trims it off as WXXXParser does.
 	description = ""+description+"" + '\0';
 	this.description = description;
 
@@ -85,7 +85,7 @@ public class WritableWXXX extends WritableFrame {
     public boolean multiple(Frame frame) {
 	WXXXParser parser = new WXXXParser(frame);
 
-	if (description.equals(parser.getDescription()))
+	if (description.trim().equals(parser.getDescription()))
 	    return false;
 	else
 	    return true;
