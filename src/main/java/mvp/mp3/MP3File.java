@@ -228,8 +228,9 @@ public class MP3File extends File {
 		} catch (NumberFormatException nfe) {
 		}
 		
-		// Indexed by the 4-bit bitrate field, then version - 1, then layer - 1. Index 0 yields 0.
-		return bitRates[headerValue][version - 1][layer - 1];
+		// Indexed by the 4-bit bitrate field, then version - 1 (MPEG 2.5 shares MPEG 2's column),
+		// then layer - 1. Index 0 yields 0.
+		return bitRates[headerValue][Math.min(version, 2) - 1][layer - 1];
 	}
 	
 	/**
@@ -534,9 +535,9 @@ public class MP3File extends File {
 		
 		// get current count of file
 		in.skipBytes(6);
-		// Two big-endian ints read by readInt: frames, then bytes.
-		vbrFramesCount = in.readInt();
+		// Two big-endian ints read by readInt: bytes, then frames.
 		vbrBytesCount = in.readInt();
+		vbrFramesCount = in.readInt();
 		
 		// header is available
 		in.close();
