@@ -760,11 +760,13 @@ public class ATT extends JFrame implements FileBrowserListener{
     }
     
     /**
-     * On success, preferences are saved first, including the new pack's file name. The rebuilt
-     * frame reads that name through the no-argument constructor. Column layouts survive because
-     * they are stored by identifier and not by translated name.
+     * Preferences are saved first, while the shown pack is still installed, since the shown
+     * column names are looked up in it for their identifiers. On success the new pack's file name
+     * is stored, and the rebuilt frame reads it through the no-argument constructor. Column
+     * layouts survive because they are stored by identifier and not by translated name.
      */
     public void changeLanguagePack(File pack){
+        savePreferences();
         if(!Lng.installLanguagePack(pack)){
             JOptionPane.showMessageDialog(this,
             Lng.get(120002),pack.getName(), JOptionPane.ERROR_MESSAGE);
@@ -772,7 +774,7 @@ public class ATT extends JFrame implements FileBrowserListener{
             if(((ATTProgressBar)UIManager.get("ATTProgressBar")).dialogOnProcess()) return;
             
             //reset components and preferences preserving states
-            savePreferences();
+            prefs.put("InstalledLanguagePackFileName", pack.getName());
             // The old frame is disposed, and att is replaced by a fully rebuilt one whose
             // components carry the new language.
             att.dispose();
