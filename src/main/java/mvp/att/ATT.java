@@ -1748,7 +1748,7 @@ public class ATT extends JFrame implements FileBrowserListener{
                 if(!checkMP3Format(mp3)){
                     //file does not exist anymore
                     invalidFiles.add(mp3.getName());
-                    removeID1TableRow(i);
+                    removeID1TableRow(i--); //the next row has moved into this index
                 }else if(id1TableModel.isRowEditable(i) && mp3.canWrite()){
                     if(id1TableModel.isRowModified(i)){
                         // A tag flag other than "true" removes the ID3v1 tag. The other columns of
@@ -1819,7 +1819,7 @@ public class ATT extends JFrame implements FileBrowserListener{
                 if(!checkMP3Format(mp3)){
                     //file does not exist anymore
                     invalidFiles.add(mp3.getName());
-                    removeID2TableRow(i);
+                    removeID2TableRow(i--); //the next row has moved into this index
                 }else if(id2TableModel.isRowEditable(i) && mp3.canWrite()){
                     if(id2TableModel.isRowModified(i)){
                         Object flag;
