@@ -2094,6 +2094,7 @@ public class ATT extends JFrame implements FileBrowserListener{
                             // step above is caught below, and the file is left without an update.
                             writer.update();
                         }
+                        try{mp3.reloadMP3Data();}catch(NoMP3FormatException e){} //tag flags and sizes for the statistics
                     }
                 }else{ //row can not be edited or mp3 is read-only
                     //reread the row from the file
@@ -2240,6 +2241,7 @@ public class ATT extends JFrame implements FileBrowserListener{
             
             progressBar.setValue((int)(((double)(i+1)/((double)totalCount))*100));
             if(checkMP3Format(mp31[i])){
+                try{mp31[i].reloadMP3Data();}catch(NoMP3FormatException e){}catch(IOException e){} //tags may have changed on disk
                 validFiles.add(mp31[i]);
             }
         }

@@ -243,6 +243,9 @@ public class ATTJobsTest {
         assertEquals(1, comm.length);
         assertEquals("AudioTT", new COMMParser(comm[0]).getDescription());
         assertEquals("AudioTT", ((Vector) ((Vector) get(m2, "a.mp3", 70001)).get(0)).get(0));
+        edt(() -> att.id1Table.setRowSelectionInterval(row(m1, "a.mp3"), row(m1, "a.mp3")));
+        assertEquals(Integer.toString(ra.getFirstAudioFrameHeaderPosition()), att.detailsPanel.l_FirstFrame.getText());
+        assertEquals(1, att.detailsPanel.id3v2);
 
         MP3File rb = reread(b);
         assertFalse(rb.isID3v1Available());
@@ -296,6 +299,7 @@ public class ATTJobsTest {
         assertEquals(2, att.id2TableModel.getRowCount());
         assertEquals("Outside", get(att.id1TableModel, "b.mp3", 60001));
         assertEquals(1, att.detailsPanel.filesCount);
+        assertEquals(1, att.detailsPanel.id3v1);
     }
 
     @Test
