@@ -2442,6 +2442,7 @@ public class ATT extends JFrame implements FileBrowserListener{
             setModal(true);
             setResizable(false);
             pack();
+            pack(); //the wrapped message is taller at the packed width, which would squeeze the lists
         }
     }
 }

@@ -23,6 +23,7 @@ import java.util.Vector;
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumnModel;
 
@@ -275,6 +276,8 @@ public class ATTJobsTest {
         List<JList> lists = find(dialog, JList.class);
         assertArrayEquals(new Object[]{"a.mp3"}, items(lists.get(0)));
         assertArrayEquals(new Object[]{"a.mp3"}, items(lists.get(1)));
+        Component listPane = SwingUtilities.getAncestorOfClass(JScrollPane.class, lists.get(0));
+        assertEquals(listPane.getPreferredSize(), listPane.getSize());
         JDialog shown = dialog;
         edt(() -> shown.dispose());
         await();
