@@ -43,6 +43,7 @@ import mvp.mp3.id3v2.frames.Frame;
 import mvp.mp3.id3v2.frames.TextFrameParser;
 import mvp.mp3.id3v2.frames.WritableAPIC;
 import mvp.mp3.id3v2.frames.WritableCOMM;
+import mvp.mp3.id3v2.frames.WritableFrame;
 import mvp.mp3.id3v2.frames.WritableTextFrame;
 import mvp.mp3.id3v2.frames.WritableURLFrame;
 
@@ -104,9 +105,9 @@ public class ATTJobsTest {
         return frames.length == 0 ? null : new TextFrameParser(frames[0]).getText();
     }
 
-    private static void writeV2(File f, Object... frames) throws Exception {
+    private static void writeV2(File f, WritableFrame... frames) throws Exception {
         ID3v2Writer w = reread(f).getID3v2Writer(3);
-        for (Object o : frames) w.add((mvp.mp3.id3v2.frames.WritableFrame) o);
+        for (WritableFrame frame : frames) w.add(frame);
         w.update();
     }
 
