@@ -1750,7 +1750,7 @@ public class ATT extends JFrame implements FileBrowserListener{
                 if(!checkMP3Format(mp3)){
                     //file does not exist anymore
                     invalidFiles.add(mp3.getName());
-                    removeID1TableRow(i);
+                    removeID1TableRow(i--); //the next row has moved into this index
                 }else if(id1TableModel.isRowEditable(i) && mp3.canWrite()){
                     if(id1TableModel.isRowModified(i)){
                         // A tag flag other than "true" removes the ID3v1 tag. The other columns of
@@ -1821,7 +1821,7 @@ public class ATT extends JFrame implements FileBrowserListener{
                 if(!checkMP3Format(mp3)){
                     //file does not exist anymore
                     invalidFiles.add(mp3.getName());
-                    removeID2TableRow(i);
+                    removeID2TableRow(i--); //the next row has moved into this index
                 }else if(id2TableModel.isRowEditable(i) && mp3.canWrite()){
                     if(id2TableModel.isRowModified(i)){
                         Object flag;
@@ -2096,6 +2096,7 @@ public class ATT extends JFrame implements FileBrowserListener{
                             // step above is caught below, and the file is left without an update.
                             writer.update();
                         }
+                        try{mp3.reloadMP3Data();}catch(NoMP3FormatException e){} //tag flags and sizes for the statistics
                     }
                 }else{ //row can not be edited or mp3 is read-only
                     //reread the row from the file
@@ -2242,6 +2243,7 @@ public class ATT extends JFrame implements FileBrowserListener{
             
             progressBar.setValue((int)(((double)(i+1)/((double)totalCount))*100));
             if(checkMP3Format(mp31[i])){
+                try{mp31[i].reloadMP3Data();}catch(NoMP3FormatException e){}catch(IOException e){} //tags may have changed on disk
                 validFiles.add(mp31[i]);
             }
         }
@@ -2442,6 +2444,7 @@ public class ATT extends JFrame implements FileBrowserListener{
             setModal(true);
             setResizable(false);
             pack();
+            pack(); //the wrapped message is taller at the packed width, which would squeeze the lists
         }
     }
 }
