@@ -100,7 +100,7 @@ public class ID3v1 {
     // A zero first byte marks the last pair as zero plus track number. Otherwise both bytes belong
     // to a 30-byte comment.
     if (otherBytes[0] == 0)
-      track = otherBytes[1];
+      track = otherBytes[1] & 0xFF;
     else {
       track = 0;
       comment += new String(otherBytes);
