@@ -1765,7 +1765,7 @@ public class ATT extends JFrame implements FileBrowserListener{
                             Object track = id1TableModel.getValueAt(i,Lng.get(60006));
                             Object genre = id1TableModel.getValueAt(i,Lng.get(60007));
 
-                            // A null track is written as 0. A non-numeric track makes parseInt
+                            // A null or empty track is written as 0. A non-numeric track makes parseInt
                             // throw NumberFormatException, which the catch below swallows, so this
                             // file is not written on this pass.
                             mp3.getID3v1().writeTag((title==null)?null:title.toString(),
@@ -1773,7 +1773,7 @@ public class ATT extends JFrame implements FileBrowserListener{
                                     (album==null)?null:album.toString(),
                                     (year==null)?null:year.toString(),
                                     (comment==null)?null:comment.toString(),
-                                    (track==null)?0:Integer.parseInt(track.toString()),
+                                    (track==null || track.toString().length()==0)?0:Integer.parseInt(track.toString()),
                                     (genre==null)?null:genre.toString());
                         }
                     }
