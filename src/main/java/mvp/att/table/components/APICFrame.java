@@ -999,9 +999,9 @@ public class APICFrame extends JButton {
             // file chooser setup
             File selectedDir = null;
             JFileChooser chooser = new JFileChooser(prefs.get("ATTExportImageFileChooserDirectory", null));
+            chooser.setDialogType(JFileChooser.SAVE_DIALOG);
             chooser.setApproveButtonText(Lng.get(170023));
             chooser.setDialogTitle(Lng.get(170024));
-            chooser.setDialogType(JFileChooser.SAVE_DIALOG);
             chooser.setMultiSelectionEnabled(false);
             chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
             // showing JFileChooser
