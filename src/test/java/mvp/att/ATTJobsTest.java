@@ -274,6 +274,8 @@ public class ATTJobsTest {
             for (Window w : Window.getWindows())
                 if (w instanceof JDialog && w.isShowing()) dialog = (JDialog) w;
         }
+        Thread.sleep(300); // lets the updating thread settle in the modal dialog before it is read and closed
+        edt(() -> {});
         List<JList> lists = find(dialog, JList.class);
         assertArrayEquals(new Object[]{"a.mp3"}, items(lists.get(0)));
         assertArrayEquals(new Object[]{"a.mp3"}, items(lists.get(1)));
