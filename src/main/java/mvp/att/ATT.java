@@ -365,10 +365,11 @@ public class ATT extends JFrame implements FileBrowserListener{
             }
             tableModel.setColumns(columnNames);
             
-            //set widths only for known names
+            //set widths only for known names, which are the columns in their order
+            int column = 0;
             for(int i=0;i<ids.length;i++){
                 if(wid[i] != -1){
-                    columnModel.getColumn(i).setPreferredWidth(wid[i]);
+                    columnModel.getColumn(column++).setPreferredWidth(wid[i]);
                 }
             }
             

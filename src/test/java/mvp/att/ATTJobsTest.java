@@ -400,4 +400,15 @@ public class ATTJobsTest {
             assertTrue(att.browser.isAppendCheckBoxSelected());
         });
     }
+
+    @Test
+    public void storedColumnThatThePackLacksIsLeftOutAndTheOtherWidthsStay() throws Exception {
+        edt(() -> att.dispose());
+        ATT.prefs.put("ID3v1TableColumns", "50001.111;99999.10;60002.123;");
+        att = newATT();
+        edt(() -> {
+            assertEquals(Arrays.asList(Lng.get(50001), Lng.get(60002)), att.id1TableModel.getAllColumns());
+            assertEquals(123, att.id1Table.getColumnModel().getColumn(1).getPreferredWidth());
+        });
+    }
 }
