@@ -3,39 +3,18 @@ package mvp.att.table;
 import java.awt.Component;
 
 import javax.swing.JTable;
-import javax.swing.UIManager;
-import javax.swing.table.TableCellRenderer;
-
-import mvp.att.table.components.PowerLabelRenderer;
 
 /**
  * ID2GenreRenderer - renderer for the ID2.* genre column
- * <br>extends {@link mvp.att.table.components.PowerLabelRenderer}<br>
- * implements {@link javax.swing.table.TableCellRenderer}<br>
+ * <br>extends {@link mvp.att.table.LabelRenderer}<br>
  */
-public class ID2GenreRenderer
-        extends PowerLabelRenderer
-        implements TableCellRenderer {
-
-    public ID2GenreRenderer() {
-        super();
-        setOpaque(true);
-        setFont(UIManager.getFont("Table.font"));
-    }
-
+public class ID2GenreRenderer extends LabelRenderer {
 
     public Component getTableCellRendererComponent(JTable table, Object value,
                                                    boolean isSelected, boolean hasFocus, int row, int column) {
-        ExtendedIDTagTableModel model = (ExtendedIDTagTableModel) table.getModel();
-        TableColorsInstaller.installComponentColors(this, isSelected, hasFocus, row, model);
+        // The stored form, such as "(17)", is shown as the genre name.
+        if (value != null) value = ID2GenreParser.parseGenre(value);
 
-        if (value == null) {
-            setText(new String());
-        } else {
-            // The stored form, such as "(17)", is shown as the genre name.
-            setText(ID2GenreParser.parseGenre(value));
-        }
-
-        return this;
+        return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
     }
 }
