@@ -483,8 +483,8 @@ public class MP3File extends File {
 			return false; // not available
 		}
 		
-		// Set for both the "Xing" and "Info" ids.
-		isVBR = true;
+		// "Info" marks a constant bitrate file
+		isVBR = id.equals("Xing");
 		
 		// read vbr values which are optional
 		String flags = Integer.toBinaryString(in.readInt());

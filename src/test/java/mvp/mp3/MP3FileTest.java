@@ -61,6 +61,15 @@ public class MP3FileTest {
     }
 
     @Test
+    public void infoHeaderMarksConstantBitrateFile() throws Exception {
+        File f = TestMP3.create(dir.getRoot(), "i.mp3", 384);
+        put(f, 4 + 32, bytes("Info", 3, 384, 160128));
+        MP3File mp3 = new MP3File(f.getPath());
+        assertFalse(mp3.isVBR());
+        assertEquals(128, mp3.getBitrate());
+    }
+
+    @Test
     public void readsVbriHeaderBytesBeforeFrames() throws Exception {
         File f = TestMP3.create(dir.getRoot(), "v.mp3", 20);
         // id, version, delay and quality (2 bytes each), then bytes, then frames
