@@ -215,7 +215,7 @@ public class IDTagTableScrollPane extends JScrollPane
 		String columnName = table.getColumnName(columnIndex);
 
 		// sorting and configuring
-		if (allowSorting && (e.getClickCount() % 2 == 0) && (e.getButton() == MouseEvent.BUTTON1))
+		if (allowSorting && (e.getClickCount() > 0) && (e.getClickCount() % 2 == 0) && (e.getButton() == MouseEvent.BUTTON1))
 		{
 			if (model.isColumnSortable(columnName))
 			{

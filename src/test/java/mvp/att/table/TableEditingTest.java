@@ -238,6 +238,14 @@ public class TableEditingTest {
         assertEquals(asList("a", "b", "C", null), asList(column(t, 70009)));
     }
 
+    @Test
+    public void releaseEndingAHeaderDragDoesNotSort() throws Exception {
+        JTable t = pane(2, row(70023, "10/12"), row(70023, "1")).table;
+        header(t, 70023, MouseEvent.BUTTON1, 0);
+        awaitProcess();
+        assertEquals(asList("10/12", "1"), asList(column(t, 70023)));
+    }
+
     private static TableConfiguration.ColumnConfigurationDialog dialog() {
         return await(TableConfiguration.ColumnConfigurationDialog.class, d -> true);
     }
