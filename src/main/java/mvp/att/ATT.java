@@ -74,6 +74,7 @@ import mvp.mp3.id3v2.frames.WritableURLFrame;
 import mvp.swing.FileBrowser;
 import mvp.swing.FileBrowserListener;
 import mvp.util.BrowserLauncher;
+import mvp.util.Norm;
 
 /**
  * Main frame of AudioTT, an ID3 tag editor for MP3 files.
@@ -1526,7 +1527,9 @@ public class ATT extends JFrame implements FileBrowserListener{
                                 rowData.add(new TextFrameParser(frames[a]).getText());
                                 rowID.add(Lng.get(70010));
                             }else if(frameID.equals("TLAN")){
-                                rowData.add(new TextFrameParser(frames[a]).getText());
+                                // a known ISO 639-2 code is shown as its language
+                                String lngCode = new TextFrameParser(frames[a]).getText();
+                                rowData.add(Norm.isISO_639_2_LanguageCode(lngCode) < 0 ? lngCode : Norm.getISO_639_2_Language(lngCode));
                                 rowID.add(Lng.get(70011));
                             }else if(frameID.equals("TOAL")){
                                 rowData.add(new TextFrameParser(frames[a]).getText());
@@ -1888,8 +1891,15 @@ public class ATT extends JFrame implements FileBrowserListener{
                             // TLAN, TORY, TRCK and TYER are written with the ISO_8859_1 encoding.
                             // The other text frames use the writer's default.
                             if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TLAN",flag.toString(),"ISO_8859_1",3));
+                                if(flag.toString().length() > 0){
+                                    // a known language is written as its ISO 639-2 code, any other text as it is
+                                    String lngCode = flag.toString();
+                                    try{
+                                        lngCode = Norm.getISO_639_2_LanguageCodes(lngCode)[0];
+                                    }catch(IllegalArgumentException e){
+                                    }
+                                    writer.add(new WritableTextFrame("TLAN",lngCode,"ISO_8859_1",3));
+                                }
                             
                             flag = id2TableModel.getValueAt(i,Lng.get(70012));
                             if(flag != null)

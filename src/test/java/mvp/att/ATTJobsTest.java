@@ -256,6 +256,21 @@ public class ATTJobsTest {
     }
 
     @Test
+    public void languageColumnShowsTheLanguageOfAKnownCodeAndUpdateWritesItsCode() throws Exception {
+        File a = mp3("a.mp3"), b = mp3("b.mp3");
+        writeV2(a, text("TLAN", "deu"));
+        writeV2(b, text("TLAN", "xyz"));
+        load(false, a, b);
+        assertEquals("German", get(att.id2TableModel, "a.mp3", 70011));
+        assertEquals("xyz", get(att.id2TableModel, "b.mp3", 70011));
+        set(att.id2TableModel, "b.mp3", 70011, "French");
+        edt(() -> att.startUpdating());
+        await();
+        assertEquals("deu", v2(a, "TLAN"));
+        assertEquals("fra", v2(b, "TLAN"));
+    }
+
+    @Test
     public void vanishedFileIsReportedAndTheNextFileIsStillWritten() throws Exception {
         File a = mp3("a.mp3"), b = mp3("b.mp3"), c = mp3("c.mp3");
         load(false, a, b, c);
