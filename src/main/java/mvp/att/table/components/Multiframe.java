@@ -400,7 +400,7 @@ public class Multiframe extends JPanel {
     /**
      * Rebuilds the three vectors by insertion, keeping them aligned at each index and ordered by
      * description ignoring case. Empty descriptions go to the end. Each entry is inserted before
-     * the first equal description, so equal descriptions end up in reverse of their prior order.
+     * the first greater description, so equal descriptions keep their prior order.
      * showedCommIndex is remapped to wherever the shown entry lands.
      */
     protected void sortComments() {
@@ -421,10 +421,10 @@ public class Multiframe extends JPanel {
 		for (int pos = 0; pos < des.size(); pos++) {
 		    ukladam = des.get(pos).toString();
 
-		    // insert before the first empty or not smaller description,
+		    // insert before the first empty or greater description,
 		    // keeping track of where the shown comment ends up
 		    if ((ukladam.length() == 0)
-			|| (moveIt.compareToIgnoreCase(ukladam) <= 0)) {
+			|| (moveIt.compareToIgnoreCase(ukladam) < 0)) {
 			// An entry inserted at or before the shown entry's new slot pushes it one place right.
 			// For example, with descriptions "b","a" and 0 shown, "b" lands at 0, then "a" goes in
 			// front of it, so the shown index becomes 1.

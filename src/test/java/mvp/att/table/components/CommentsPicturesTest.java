@@ -101,6 +101,16 @@ public class CommentsPicturesTest {
     }
 
     @Test
+    public void commentsOfOneDescriptionKeepTheirOrderSoDeleteRemovesTheShownOne() throws Exception {
+        JTable t = table(70001, comments("note,note", "Duplikat,Zweiter", "fra,deu", 1));
+        Multiframe mf = (Multiframe) editor(t, 0, 70001);
+        assertEquals("Zweiter", edt(() -> mf.commentField.getText()));
+        mouse(mf.deleteLabel, MouseEvent.MOUSE_PRESSED);
+        mouse(mf.deleteLabel, MouseEvent.MOUSE_RELEASED);
+        assertEquals(comments("note", "Duplikat", "fra", 0), value(t, 0, 70001));
+    }
+
+    @Test
     public void commentWithTheDescriptionAndLanguageOfAnotherIsRefused() {
         Multiframe mf = edt(() -> new Multiframe(new Vector(asList("d", "e")), new Vector(asList("x", "y")), new Vector(asList("eng", "xx"))));
         // "xx" is no known language, like the unspecified one
