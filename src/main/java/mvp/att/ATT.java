@@ -1451,7 +1451,7 @@ public class ATT extends JFrame implements FileBrowserListener{
                     /*
                      * picture data consists of five Vectors with
                      * path from where image has been loaded, format, description, type
-                     * and its index in a column
+                     * and its index among the file's APIC frames
                      * all five Vectors are always filled and have the same size
                      */
                     Vector pictures = new Vector();
@@ -1459,7 +1459,8 @@ public class ATT extends JFrame implements FileBrowserListener{
                     pictures.add(new Vector()); //suffix
                     pictures.add(new Vector()); //description
                     pictures.add(new Vector()); //PictureType
-                    pictures.add(new Vector()); //index in a column
+                    pictures.add(new Vector()); //index among the APIC frames
+                    int apicCount = 0; // APIC frames read so far, skipped ones included
                     
                     for(int a=0;a<frames.length;a++){
                         String frameID = frames[a].getID();
@@ -1475,6 +1476,7 @@ public class ATT extends JFrame implements FileBrowserListener{
                             if(frameID.equals("APIC")){
                                 APICParser parser = new APICParser(frames[a]);
                                 String suffix = parser.getImageSuffix();
+                                apicCount++;
                                 // A picture whose image format is not recognised gets no entries.
                                 // This keeps the five picture vectors the same size.
                                 if(suffix == null) continue; //if invalid format continue
@@ -1483,10 +1485,10 @@ public class ATT extends JFrame implements FileBrowserListener{
                                 ((Vector)pictures.get(2)).add(parser.getDescription());
                                 ((Vector)pictures.get(3)).add(new Integer(parser.getPictureType()));
                                 Vector v = ((Vector)pictures.get(4));
-                                // The picture's position among the accepted pictures of this file.
+                                // The picture's position among all APIC frames of this file.
                                 // updateID2 passes it to WritableAPIC to pick the picture back out
                                 // of this file's tag.
-                                v.add(new Integer(v.size())); //index to next cell in a row column
+                                v.add(new Integer(apicCount - 1));
                             }
                             
                             if(frameID.equals("COMM")){

@@ -15,6 +15,7 @@ import java.awt.event.KeyListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +39,7 @@ import mvp.att.table.ExtendedIDTagTableModel;
 import mvp.mp3.MP3File;
 import mvp.mp3.TestMP3;
 import mvp.mp3.id3v2.ID3v2Writer;
+import mvp.mp3.id3v2.frames.APICParser;
 import mvp.mp3.id3v2.frames.COMMParser;
 import mvp.mp3.id3v2.frames.Frame;
 import mvp.mp3.id3v2.frames.TextFrameParser;
@@ -268,6 +270,22 @@ public class ATTJobsTest {
         await();
         assertEquals("deu", v2(a, "TLAN"));
         assertEquals("fra", v2(b, "TLAN"));
+    }
+
+    @Test
+    public void updateKeepsThePictureThatFollowsOneOfAnUnknownFormat() throws Exception {
+        File a = mp3("a.mp3"), bmp = tmp.newFile("x.bmp"), jpg = tmp.newFile("c.jpg");
+        Files.write(bmp.toPath(), new byte[]{'B', 'M', 1, 2});
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        writeV2(a, new WritableAPIC(bmp, "bitmap", 0, 3), new WritableAPIC(jpg, "front", 3, 3));
+        load(false, a);
+        set(att.id2TableModel, "a.mp3", 70009, "Title");
+        edt(() -> att.startUpdating());
+        await();
+        Frame[] apic = reread(a).getID3v2Reader().readFrame("APIC");
+        assertEquals(1, apic.length);
+        assertEquals("front", new APICParser(apic[0]).getDescription());
+        assertArrayEquals(Files.readAllBytes(jpg.toPath()), new APICParser(apic[0]).getPictureBytes());
     }
 
     @Test
