@@ -210,4 +210,15 @@ public class ID3v2Test {
         assertTrue(w.add(new WritableWXXX("č", "http://a", 3)));
         assertFalse(w.add(new WritableWXXX("č", "http://b", 3)));
     }
+
+    @Test
+    public void utf16CommAndTxxxTextsHaveTheirOwnBom() throws Exception {
+        // "ř" is 01 59; the text follows the terminator 00 00 with its own BOM FE FF
+        Frame comm = new WritableCOMM("eng", "ř", "ř", 3).getFrame();
+        assertArrayEquals(new byte[] {1, 'e', 'n', 'g', -2, -1, 1, 89, 0, 0, -2, -1, 1, 89}, comm.getBytes());
+        assertEquals("ř", new COMMParser(comm).getComment());
+        Frame txxx = new WritableTXXX("ř", "ř", 3).getFrame();
+        assertArrayEquals(new byte[] {1, -2, -1, 1, 89, 0, 0, -2, -1, 1, 89}, txxx.getBytes());
+        assertEquals("ř", new TXXXParser(txxx).getText());
+    }
 }

@@ -47,11 +47,11 @@ public class COMMParser {
 			uee.printStackTrace();
 		}
 		
-		// description and comment are separated by a NUL character
+		// description and comment are separated by a NUL character; in UTF-16 the comment has its own BOM
 		int breakPoint = dac.indexOf(0);
 		
 		description = dac.substring(0,breakPoint).trim();
-		comment = dac.substring(breakPoint+1, dac.length()).trim();
+		comment = dac.substring(flag == 1 && dac.startsWith("\uFEFF", breakPoint+1) ? breakPoint+2 : breakPoint+1, dac.length()).trim();
 	}
 	
 	public String getEncoding() {

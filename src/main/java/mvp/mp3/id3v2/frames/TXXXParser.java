@@ -29,11 +29,11 @@ public class TXXXParser {
 			uee.printStackTrace();
 		}
 		
-		// description and text are separated by a NUL character
+		// description and text are separated by a NUL character; in UTF-16 the text has its own BOM
 		int breakPoint = dat.indexOf(0);
 		
 		description = dat.substring(0,breakPoint).trim();
-		text = dat.substring(breakPoint+1, dat.length()).trim();
+		text = dat.substring(flag == 1 && dat.startsWith("\uFEFF", breakPoint+1) ? breakPoint+2 : breakPoint+1, dat.length()).trim();
 	}
 	//Getters for TXXX
 	public String getEncoding() {

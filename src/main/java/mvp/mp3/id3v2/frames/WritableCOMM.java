@@ -56,9 +56,10 @@ public class WritableCOMM extends WritableFrame {
 	this.lngCode = lngCode;
 	this.commDescription = commDescription;
 	
-	// The terminator is encoded together with the text, so under UTF16 it becomes two zero bytes.
+	// The terminator is encoded together with the text, so under UTF16 it becomes two zero bytes
+	// and the text gets its own BOM.
 	StringBuffer sb = new StringBuffer(commDescription);
-	sb.append('\0');
+	sb.append(encoding.equals("UTF16") ? "\0\uFEFF" : "\0");
 	sb.append(comm);
 
 	byte[] bytes = new byte[0];

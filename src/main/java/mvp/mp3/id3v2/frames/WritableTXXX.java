@@ -50,10 +50,11 @@ public class WritableTXXX extends WritableFrame {
 	
 	this.description = description;
 	
-	// Description, a '\0' separator, then the text, all encoded together in one encoding.
+	// Description, a '\0' separator, then the text, all encoded together in one encoding; under
+	// UTF16 the text gets its own BOM.
 	StringBuffer sb = new StringBuffer();
 	sb.append(description);
-	sb.append('\0');
+	sb.append(encoding.equals("UTF16") ? "\0\uFEFF" : "\0");
 	sb.append(text);
 
 	byte[] bytes = new byte[0];
