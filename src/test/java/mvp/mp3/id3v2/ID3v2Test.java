@@ -221,4 +221,20 @@ public class ID3v2Test {
         assertArrayEquals(new byte[] {1, -2, -1, 1, 89, 0, 0, -2, -1, 1, 89}, txxx.getBytes());
         assertEquals("ř", new TXXXParser(txxx).getText());
     }
+
+    @Test
+    public void chapSizesEmbeddedFramesPlainInVersion3AndSyncsafeIn4() throws Exception {
+        char[] x = new char[150];
+        Arrays.fill(x, 'x');
+        for (int v = 3; v <= 4; v++) {
+            Frame chap = new WritableCHAP(v, "c", vec(new WritableTextFrame("TIT2", new String(x), v),
+                new WritableURLFrame("WOAR", "http://a", v)), 0, 1, 2, 3).getFrame();
+            // "c\0" and four times take 18 bytes, then TIT2 and the size of its 151-byte body
+            assertArrayEquals(v == 3 ? new byte[] {0, 0, 0, (byte) 151} : new byte[] {0, 0, 1, 23},
+                              Arrays.copyOfRange(chap.getBytes(), 22, 26));
+            Frame[] embedded = new CHAPParser(chap).getEmbeddedFrames();
+            assertEquals(new String(x), text(embedded[0]));
+            assertEquals("http://a", new URLFrameParser(embedded[1]).getURL());
+        }
+    }
 }

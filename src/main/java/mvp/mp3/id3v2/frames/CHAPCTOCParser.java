@@ -3,6 +3,7 @@ package mvp.mp3.id3v2.frames;
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
+import mvp.math.NumberConverter;
 import mvp.mp3.id3v2.Syncsafe;
 
 public class CHAPCTOCParser {
@@ -32,7 +33,7 @@ public class CHAPCTOCParser {
 			} catch (UnsupportedEncodingException uee) {
 				// won't happen
 			}
-			int size = Syncsafe.getSize(efSyncsafeBytes);
+			int size = version == 4 ? Syncsafe.getSize(efSyncsafeBytes) : NumberConverter.byteArrayToInt(efSyncsafeBytes);
 			index += 4;
 			byte[] efFlagBytes = new byte[2];
 			for (int a=0; a<2; a++) {

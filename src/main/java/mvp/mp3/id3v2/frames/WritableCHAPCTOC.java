@@ -3,6 +3,7 @@ package mvp.mp3.id3v2.frames;
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
+import mvp.math.NumberConverter;
 import mvp.mp3.id3v2.Syncsafe;
 import mvp.mp3.id3v2.TooBigValueException;
 import mvp.mp3.id3v2.VersionsCollisionException;
@@ -75,8 +76,11 @@ public class WritableCHAPCTOC extends WritableFrame {
 	    } catch (UnsupportedEncodingException uee) {
 	    }
 	    try {
-		// The size field holds the body length only, not the 10 header bytes.
-		Syncsafe.makeSizeSyncsafe(fSyncsafe, fBytes.length);
+		// The size field holds the body length only, not the 10 header bytes; syncsafe in version 4.
+		if (version == 4)
+		    Syncsafe.makeSizeSyncsafe(fSyncsafe, fBytes.length);
+		else
+		    fSyncsafe = NumberConverter.intToByteArray(fBytes.length);
 	    } catch (TooBigValueException tbve) {
 	    }
 
