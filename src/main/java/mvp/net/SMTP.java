@@ -67,11 +67,13 @@ public class SMTP {
                         out.write(".\r\n");
                         out.flush();
                     }
-                    // The reply is always read before the length check, so the reply to the final
-                    // period line is consumed too. Any reply other than 250, or the end of the
-                    // array, ends the session; i moves on only after a 250, so the report below
-                    // names the rejected entry.
-                    if (!(line = in.readLine()).startsWith("250") || ++i >= sent.length) {
+                    // A DATA refused above ends the session with the reply already read. Otherwise
+                    // the reply is read before the length check, so the reply to the final period
+                    // line is consumed too. Any reply other than 250, or the end of the array, ends
+                    // the session; i moves on only after a 250, so the report below names the
+                    // rejected entry.
+                    if ((sent[i] == "DATA" && !line.startsWith("354"))
+                            || !(line = in.readLine()).startsWith("250") || ++i >= sent.length) {
                         out.write("QUIT\r\n");
                         out.flush();
                         break;

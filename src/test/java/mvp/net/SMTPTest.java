@@ -23,10 +23,11 @@ public class SMTPTest {
     private final List<String> got = new ArrayList<String>();
 
     /**
-     * Sends a message through a peer on 127.0.0.1 that answers RCPT TO with rcptReply and every
-     * other command as a server that accepts it would; returns what was printed to System.err.
+     * Sends a message through a peer on 127.0.0.1 that answers RCPT TO with rcptReply, DATA with
+     * dataReply and every other command as a server that accepts it would; returns what was printed
+     * to System.err.
      */
-    private String send(final String rcptReply) throws Exception {
+    private String send(final String rcptReply, final String dataReply) throws Exception {
         final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         server.setSoTimeout(5000);
         Thread peer = new Thread() {
@@ -40,7 +41,7 @@ public class SMTPTest {
                     for (String l; (l = in.readLine()) != null; ) {
                         got.add(l);
                         String reply = data ? (l.equals(".") ? "250 queued" : null)
-                                : l.startsWith("RCPT") ? rcptReply : l.equals("DATA") ? "354 go on"
+                                : l.startsWith("RCPT") ? rcptReply : l.equals("DATA") ? dataReply
                                 : l.equals("QUIT") ? null : "250 ok";
                         data = data ? !l.equals(".") : l.equals("DATA");
                         if (reply != null) {
@@ -70,7 +71,7 @@ public class SMTPTest {
 
     @Test(timeout = 20000)
     public void sendsHeaderEmptyLineTextPeriodAndQuit() throws Exception {
-        assertEquals("", send("250 ok"));
+        assertEquals("", send("250 ok", "354 go on"));
         assertEquals(Arrays.asList("HELO here", "MAIL FROM: a@here", "RCPT TO: b@there", "DATA",
                                    "From: Ann", "Subject: Hi", "To: Bob", "", "Date: not a header", "body",
                                    ".", "QUIT"), got);
@@ -78,7 +79,14 @@ public class SMTPTest {
 
     @Test(timeout = 20000)
     public void rejectedRecipientIsNamedAndSessionQuits() throws Exception {
-        assertEquals("error sending 'RCPT TO: b@there': '550 no such user'", send("550 no such user"));
+        assertEquals("error sending 'RCPT TO: b@there': '550 no such user'", send("550 no such user", "354 go on"));
         assertEquals(Arrays.asList("HELO here", "MAIL FROM: a@here", "RCPT TO: b@there", "QUIT"), got);
+    }
+
+    @Test(timeout = 20000)
+    public void refusedDataIsNamedAndSessionQuits() throws Exception {
+        assertEquals("error sending 'DATA': '503 Error: need RCPT command'",
+                     send("250 ok", "503 Error: need RCPT command"));
+        assertEquals(Arrays.asList("HELO here", "MAIL FROM: a@here", "RCPT TO: b@there", "DATA", "QUIT"), got);
     }
 }
