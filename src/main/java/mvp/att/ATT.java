@@ -2115,7 +2115,9 @@ public class ATT extends JFrame implements FileBrowserListener{
                     //reread the row from the file
                     id2TableModel.setRowEditable(mp3.canWrite(),i);
                     Vector[] id2Data = getID2TableData(new MP3File[]{mp3});
-                    id2TableModel.setRow((Vector)id2Data[0].get(0),(Vector)id2Data[1].get(0),i);
+                    // The reader leaves out a file it cannot read, and the row then stays as it is.
+                    if(id2Data[0].size() > 0)
+                        id2TableModel.setRow((Vector)id2Data[0].get(0),(Vector)id2Data[1].get(0),i);
                 }
             }catch(IOException ioe){
             }catch(UnsupportedVersionException e){

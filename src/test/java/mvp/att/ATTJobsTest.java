@@ -327,6 +327,21 @@ public class ATTJobsTest {
     }
 
     @Test
+    public void updateGetsPastAReadOnlyRowWhoseFileCanNoLongerBeRead() throws Exception {
+        File a = mp3("a.mp3"), b = mp3("b.mp3");
+        load(false, a, b);
+        set(att.id2TableModel, "b.mp3", 50002, Boolean.TRUE);
+        set(att.id2TableModel, "b.mp3", 70009, "v2 b");
+        // Load leaves a file it cannot write read-only; a folder in its place cannot be read, even by root.
+        edt(() -> att.id2TableModel.setRowEditable(false, row(att.id2TableModel, "a.mp3")));
+        assertTrue(a.delete() && a.mkdir());
+
+        edt(() -> att.startUpdating());
+        await();
+        assertEquals("v2 b", v2(b, "TIT2"));
+    }
+
+    @Test
     public void refreshRereadsFilesAndDropsDeletedOnes() throws Exception {
         File a = mp3("a.mp3"), b = mp3("b.mp3");
         load(false, a, b);
