@@ -1669,12 +1669,15 @@ public class ATT extends JFrame implements FileBrowserListener{
                         
                         //on process finished, reset progress bar
                         progressBar.setValue(0);
-                        // Both values must be -1, meaning neither pass was interrupted. Only then
-                        // are the extended row data of both tables cleared.
-                        if(updatedCount[0] <= -1 && updatedCount[1] <= -1){ //must be both values < 0 to show this message
+                        // Both values must be -1, meaning neither pass was interrupted, and every
+                        // file must have been written. Only then are the extended row data of both
+                        // tables cleared.
+                        if(updatedCount[0] <= -1 && updatedCount[1] <= -1 && unwrittenFiles.size() == 0){ //must be both values < 0 to show this message
                             progressBar.setString(Lng.get(140010), true);
                             id1TableModel.clearExtendedRowData();
                             id2TableModel.clearExtendedRowData();
+                        }else if(updatedCount[0] <= -1 && updatedCount[1] <= -1){
+                            progressBar.setString(Lng.get(140003), true);
                         }else{
                             // The total excludes the ID2 table's last row, which is the totals
                             // row.
@@ -1693,14 +1696,19 @@ public class ATT extends JFrame implements FileBrowserListener{
         t.start();
     }
     
+    /** Names of the files whose tag the last update could not write, each followed by (v1) or (v2). */
+    protected ArrayList unwrittenFiles = new ArrayList();
+    
     /**
      * Runs ID3v1 before ID3v2. Once an interrupt stops updateID1, the flag is still set, so
-     * updateID2 returns at its first row with 0. The invalid-files dialog appears only when both
-     * passes completed and at least one file had vanished.
+     * updateID2 returns at its first row with 0. The files that could not be written are shown in
+     * an error message. The invalid-files dialog appears only when both passes completed and at
+     * least one file had vanished.
      */
     protected int[] update(){
         ArrayList invalid1Files = new ArrayList();
         ArrayList invalid2Files = new ArrayList();
+        unwrittenFiles = new ArrayList();
         
         //check all files on table
         progressBar.setString(Lng.get(40013));
@@ -1720,6 +1728,10 @@ public class ATT extends JFrame implements FileBrowserListener{
         // first.
         counts[0] = ((Integer)invalid1Files.get(0)).intValue();
         counts[1] = ((Integer)invalid2Files.get(0)).intValue();
+        if(unwrittenFiles.size() > 0){
+            JOptionPane.showMessageDialog(this,new Object[]{Lng.get(120015),new JScrollPane(new JList(unwrittenFiles.toArray()))},
+                Lng.get(120012),JOptionPane.ERROR_MESSAGE);
+        }
         if(counts[0] > -1 || counts[1] > -1){
             return counts;
         }else if(invalid1Files.size() > 1 || invalid2Files.size() > 1){
@@ -1774,8 +1786,8 @@ public class ATT extends JFrame implements FileBrowserListener{
                             Object genre = id1TableModel.getValueAt(i,Lng.get(60007));
 
                             // A null or empty track is written as 0. A non-numeric track makes parseInt
-                            // throw NumberFormatException, which the catch below swallows, so this
-                            // file is not written on this pass.
+                            // throw NumberFormatException, and the catch below names this file as not
+                            // written.
                             mp3.getID3v1().writeTag((title==null)?null:title.toString(),
                                     (artist==null)?null:artist.toString(),
                                     (album==null)?null:album.toString(),
@@ -1794,7 +1806,9 @@ public class ATT extends JFrame implements FileBrowserListener{
                     id1TableModel.setRow((Vector)id1Data[0].get(0),(Vector)id1Data[1].get(0),i);
                 }
             }catch(NumberFormatException nfe){
+                unwrittenFiles.add(id1TableModel.getValueAt(i,Lng.get(50001))+" (v1)");
             }catch(IOException ioe){
+                unwrittenFiles.add(id1TableModel.getValueAt(i,Lng.get(50001))+" (v1)");
             }
         }
         
@@ -2106,7 +2120,7 @@ public class ATT extends JFrame implements FileBrowserListener{
                             }
                             
                             // Nothing is written to the file until this call. An exception in any
-                            // step above is caught below, and the file is left without an update.
+                            // step above is caught below, and the file is named as not written.
                             writer.update();
                         }
                         try{mp3.reloadMP3Data();}catch(NoMP3FormatException e){} //tag flags and sizes for the statistics
@@ -2120,8 +2134,12 @@ public class ATT extends JFrame implements FileBrowserListener{
                         id2TableModel.setRow((Vector)id2Data[0].get(0),(Vector)id2Data[1].get(0),i);
                 }
             }catch(IOException ioe){
+                unwrittenFiles.add(id2TableModel.getValueAt(i,Lng.get(50001))+" (v2)");
             }catch(UnsupportedVersionException e){
-            }catch(TooBigValueException e){}
+                unwrittenFiles.add(id2TableModel.getValueAt(i,Lng.get(50001))+" (v2)");
+            }catch(TooBigValueException e){
+                unwrittenFiles.add(id2TableModel.getValueAt(i,Lng.get(50001))+" (v2)");
+            }
         }
         
         return invalidFiles;

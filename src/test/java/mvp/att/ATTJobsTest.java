@@ -140,6 +140,19 @@ public class ATTJobsTest {
         return found;
     }
 
+    /** Waits for the dialog that the updating thread shows. */
+    private static JDialog shownDialog() throws Exception {
+        JDialog dialog = null;
+        while (dialog == null) {
+            Thread.sleep(20);
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing()) dialog = (JDialog) w;
+        }
+        Thread.sleep(300); // lets the updating thread settle in the modal dialog before it is read and closed
+        edt(() -> {});
+        return dialog;
+    }
+
     private static Object[] items(JList list) {
         Object[] o = new Object[list.getModel().getSize()];
         for (int i = 0; i < o.length; i++) o[i] = list.getModel().getElementAt(i);
@@ -301,14 +314,7 @@ public class ATTJobsTest {
         assertTrue(a.delete());
 
         edt(() -> att.startUpdating());
-        JDialog dialog = null;
-        while (dialog == null) {
-            Thread.sleep(20);
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing()) dialog = (JDialog) w;
-        }
-        Thread.sleep(300); // lets the updating thread settle in the modal dialog before it is read and closed
-        edt(() -> {});
+        JDialog dialog = shownDialog();
         List<JList> lists = find(dialog, JList.class);
         assertArrayEquals(new Object[]{"a.mp3"}, items(lists.get(0)));
         assertArrayEquals(new Object[]{"a.mp3"}, items(lists.get(1)));
@@ -324,6 +330,30 @@ public class ATTJobsTest {
             assertEquals("v1 " + f.getName(), reread(f).getID3v1().getTitle());
             assertEquals("v2 " + f.getName(), v2(f, "TIT2"));
         }
+    }
+
+    @Test
+    public void updateNamesTheFilesItCouldNotWriteAndDoesNotCallItFinished() throws Exception {
+        File a = mp3("a.mp3"), b = mp3("b.mp3"), c = mp3("c.mp3");
+        writeV2(a, text("TIT2", "Side A"), text("TRCK", "A1"));
+        load(false, a, b, c);
+        edt(() -> att.startCopying2To1()); // gives a's ID3v1 row the track "A1", which an ID3v1 tag cannot hold
+        await();
+        for (String name : new String[]{"b.mp3", "c.mp3"}) {
+            set(att.id2TableModel, name, 50002, Boolean.TRUE);
+            set(att.id2TableModel, name, 70009, "v2 " + name);
+        }
+        assertTrue(b.delete() && b.mkdir()); // a folder in b's place cannot be written, even by root
+
+        edt(() -> att.startUpdating());
+        JDialog dialog = shownDialog();
+        assertArrayEquals(new Object[]{"a.mp3 (v1)", "b.mp3 (v1)", "b.mp3 (v2)"}, items(find(dialog, JList.class).get(0)));
+        edt(() -> dialog.dispose());
+        await();
+
+        assertFalse(reread(a).isID3v1Available());
+        assertEquals("v2 c.mp3", v2(c, "TIT2"));
+        assertEquals(Lng.get(140003), att.progressBar.getString());
     }
 
     @Test
