@@ -1177,13 +1177,13 @@ public class MP3DetailsPanel extends JPanel {
 			try {
 				ID3v2Reader reader = mp3.getID3v2Reader();
 				Frame[] frames = reader.readFrame("APIC");
-				// Index past the APIC frames read from the tag is routed into the same IOException
-				// branch, so the thumbnail shows the error text instead of a picture.
-				if (frames.length - 1 < index)
-					throw new IOException();
 				// Column 4 selects which APIC frame of the tag holds this picture.
 				int apicIndex = (int) ((Integer)
 					((Vector) imageData.get(4)).get(index)).intValue();
+				// A frame position past the APIC frames read from the tag is routed into the same
+				// IOException branch, so the thumbnail shows the error text instead of a picture.
+				if (frames.length - 1 < apicIndex)
+					throw new IOException();
 				byte[] imageBytes = new APICParser(frames[apicIndex]).getPictureBytes();
 				imageThumbnail.readImage(new ByteArrayInputStream(imageBytes));
 			} catch (IOException ioe) {
