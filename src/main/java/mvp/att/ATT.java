@@ -1259,7 +1259,12 @@ public class ATT extends JFrame implements FileBrowserListener{
                 // first new row.
                 int index = (append) ? i + id1TableModel.getRowCount() - 1 - mp3.length : i;
                 id1TableModel.setRowEditable(false,index);
-                id2TableModel.setRowEditable(false,index);
+            }
+        }
+        // The ID2 reader leaves out files it cannot read, so its rows are counted on their own.
+        for(int i=0;i<id2Data[0].size();i++){
+            if(!((MP3File)((Vector)id2Data[0].get(i)).get(0)).canWrite()){
+                id2TableModel.setRowEditable(false,(append) ? i + id2TableModel.getRowCount() - 1 - id2Data[0].size() : i);
             }
         }
         
@@ -2322,9 +2327,10 @@ public class ATT extends JFrame implements FileBrowserListener{
                 id1TableModel.setRowEditable(false,(append) ? i + id1TableModel.getRowCount() - 1 - mp31.length : i);
             }
         }
-        for(int i=0;i<mp32.length;i++){
-            if(!mp32[i].canWrite()){
-                id2TableModel.setRowEditable(false,(append) ? i + id2TableModel.getRowCount() - 1 - mp32.length : i);
+        // The ID2 reader leaves out files it cannot read, so its rows are counted on their own.
+        for(int i=0;i<id2Data[0].size();i++){
+            if(!((MP3File)((Vector)id2Data[0].get(i)).get(0)).canWrite()){
+                id2TableModel.setRowEditable(false,(append) ? i + id2TableModel.getRowCount() - 1 - id2Data[0].size() : i);
             }
         }
 
