@@ -707,9 +707,9 @@ public class ATT extends JFrame implements FileBrowserListener{
                                                                     Lng.get(20016), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION){ //open help from site
                                                 try{
                                                     if(showSlovak){
-                                                        BrowserLauncher.openUrl("http:\\\\www.tageditor.example\\help\\id3faq_sk.html");
+                                                        BrowserLauncher.openUrl("http://www.tageditor.example/help/id3faq_sk.html");
                                                     }else{
-                                                        BrowserLauncher.openUrl("http:\\\\www.tageditor.example\\help\\id3faq.html");
+                                                        BrowserLauncher.openUrl("http://www.tageditor.example/help/id3faq.html");
                                                     }
                                                 }catch(IOException e){}
                                            }
@@ -732,9 +732,9 @@ public class ATT extends JFrame implements FileBrowserListener{
                                                                     Lng.get(20016), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION){ //open help from site
                                                 try{
                                                     if(showSlovak){
-                                                        BrowserLauncher.openUrl("http:\\\\www.tageditor.example\\help\\usingatt_sk.html");
+                                                        BrowserLauncher.openUrl("http://www.tageditor.example/help/usingatt_sk.html");
                                                     }else{
-                                                        BrowserLauncher.openUrl("http:\\\\www.tageditor.example\\help\\usingatt.html");
+                                                        BrowserLauncher.openUrl("http://www.tageditor.example/help/usingatt.html");
                                                     }
                                                 }catch(IOException e){}
                                            }
