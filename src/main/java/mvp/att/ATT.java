@@ -2263,8 +2263,9 @@ public class ATT extends JFrame implements FileBrowserListener{
     }
     
     /**
-     * Re-reads both tables from disk and drops files that no longer exist. Progress covers both
-     * tables. Example: 10 + 10 files, the 5th of the second table gives (5+10)/20 = 75.
+     * Re-reads both tables from disk and drops files that no longer exist or can no longer be read
+     * (the ID2 reader leaves those out itself). Progress covers both tables. Example: 10 + 10
+     * files, the 5th of the second table gives (5+10)/20 = 75.
      */
     protected void refresh(){
         ArrayList validFiles = new ArrayList();
@@ -2281,8 +2282,8 @@ public class ATT extends JFrame implements FileBrowserListener{
             
             progressBar.setValue((int)(((double)(i+1)/((double)totalCount))*100));
             if(checkMP3Format(mp31[i])){
-                try{mp31[i].reloadMP3Data();}catch(NoMP3FormatException e){}catch(IOException e){} //tags may have changed on disk
-                validFiles.add(mp31[i]);
+                //tags may have changed on disk; a file that can no longer be read is dropped, as load drops it
+                try{mp31[i].reloadMP3Data(); validFiles.add(mp31[i]);}catch(NoMP3FormatException e){}catch(IOException e){}
             }
         }
         mp31 = new MP3File[validFiles.size()];

@@ -372,10 +372,11 @@ public class ATTJobsTest {
     }
 
     @Test
-    public void refreshRereadsFilesAndDropsDeletedOnes() throws Exception {
-        File a = mp3("a.mp3"), b = mp3("b.mp3");
-        load(false, a, b);
+    public void refreshRereadsFilesAndDropsDeletedAndUnreadableOnes() throws Exception {
+        File a = mp3("a.mp3"), b = mp3("b.mp3"), c = mp3("c.mp3");
+        load(false, a, b, c);
         assertTrue(a.delete());
+        assertTrue(c.delete() && c.mkdir()); // a folder in its place cannot be read, even by root
         reread(b).getID3v1().writeTag("Outside", "", "", "", "", 0, "");
         edt(() -> att.startRefreshing());
         await();
