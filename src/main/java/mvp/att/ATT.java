@@ -707,9 +707,9 @@ public class ATT extends JFrame implements FileBrowserListener{
                                                                     Lng.get(20016), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION){ //open help from site
                                                 try{
                                                     if(showSlovak){
-                                                        BrowserLauncher.openUrl("http:\\\\www.tageditor.example\\help\\id3faq_sk.html");
+                                                        BrowserLauncher.openUrl("http://www.tageditor.example/help/id3faq_sk.html");
                                                     }else{
-                                                        BrowserLauncher.openUrl("http:\\\\www.tageditor.example\\help\\id3faq.html");
+                                                        BrowserLauncher.openUrl("http://www.tageditor.example/help/id3faq.html");
                                                     }
                                                 }catch(IOException e){}
                                            }
@@ -732,9 +732,9 @@ public class ATT extends JFrame implements FileBrowserListener{
                                                                     Lng.get(20016), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION){ //open help from site
                                                 try{
                                                     if(showSlovak){
-                                                        BrowserLauncher.openUrl("http:\\\\www.tageditor.example\\help\\usingatt_sk.html");
+                                                        BrowserLauncher.openUrl("http://www.tageditor.example/help/usingatt_sk.html");
                                                     }else{
-                                                        BrowserLauncher.openUrl("http:\\\\www.tageditor.example\\help\\usingatt.html");
+                                                        BrowserLauncher.openUrl("http://www.tageditor.example/help/usingatt.html");
                                                     }
                                                 }catch(IOException e){}
                                            }
@@ -1259,7 +1259,12 @@ public class ATT extends JFrame implements FileBrowserListener{
                 // first new row.
                 int index = (append) ? i + id1TableModel.getRowCount() - 1 - mp3.length : i;
                 id1TableModel.setRowEditable(false,index);
-                id2TableModel.setRowEditable(false,index);
+            }
+        }
+        // The ID2 reader leaves out files it cannot read, so its rows are counted on their own.
+        for(int i=0;i<id2Data[0].size();i++){
+            if(!((MP3File)((Vector)id2Data[0].get(i)).get(0)).canWrite()){
+                id2TableModel.setRowEditable(false,(append) ? i + id2TableModel.getRowCount() - 1 - id2Data[0].size() : i);
             }
         }
         
@@ -1669,12 +1674,15 @@ public class ATT extends JFrame implements FileBrowserListener{
                         
                         //on process finished, reset progress bar
                         progressBar.setValue(0);
-                        // Both values must be -1, meaning neither pass was interrupted. Only then
-                        // are the extended row data of both tables cleared.
-                        if(updatedCount[0] <= -1 && updatedCount[1] <= -1){ //must be both values < 0 to show this message
+                        // Both values must be -1, meaning neither pass was interrupted, and every
+                        // file must have been written. Only then are the extended row data of both
+                        // tables cleared.
+                        if(updatedCount[0] <= -1 && updatedCount[1] <= -1 && unwrittenFiles.size() == 0){ //must be both values < 0 to show this message
                             progressBar.setString(Lng.get(140010), true);
                             id1TableModel.clearExtendedRowData();
                             id2TableModel.clearExtendedRowData();
+                        }else if(updatedCount[0] <= -1 && updatedCount[1] <= -1){
+                            progressBar.setString(Lng.get(140003), true);
                         }else{
                             // The total excludes the ID2 table's last row, which is the totals
                             // row.
@@ -1693,14 +1701,19 @@ public class ATT extends JFrame implements FileBrowserListener{
         t.start();
     }
     
+    /** Names of the files whose tag the last update could not write, each followed by (v1) or (v2). */
+    protected ArrayList unwrittenFiles = new ArrayList();
+    
     /**
      * Runs ID3v1 before ID3v2. Once an interrupt stops updateID1, the flag is still set, so
-     * updateID2 returns at its first row with 0. The invalid-files dialog appears only when both
-     * passes completed and at least one file had vanished.
+     * updateID2 returns at its first row with 0. The files that could not be written are shown in
+     * an error message. The invalid-files dialog appears only when both passes completed and at
+     * least one file had vanished.
      */
     protected int[] update(){
         ArrayList invalid1Files = new ArrayList();
         ArrayList invalid2Files = new ArrayList();
+        unwrittenFiles = new ArrayList();
         
         //check all files on table
         progressBar.setString(Lng.get(40013));
@@ -1720,6 +1733,10 @@ public class ATT extends JFrame implements FileBrowserListener{
         // first.
         counts[0] = ((Integer)invalid1Files.get(0)).intValue();
         counts[1] = ((Integer)invalid2Files.get(0)).intValue();
+        if(unwrittenFiles.size() > 0){
+            JOptionPane.showMessageDialog(this,new Object[]{Lng.get(120015),new JScrollPane(new JList(unwrittenFiles.toArray()))},
+                Lng.get(120012),JOptionPane.ERROR_MESSAGE);
+        }
         if(counts[0] > -1 || counts[1] > -1){
             return counts;
         }else if(invalid1Files.size() > 1 || invalid2Files.size() > 1){
@@ -1774,8 +1791,8 @@ public class ATT extends JFrame implements FileBrowserListener{
                             Object genre = id1TableModel.getValueAt(i,Lng.get(60007));
 
                             // A null or empty track is written as 0. A non-numeric track makes parseInt
-                            // throw NumberFormatException, which the catch below swallows, so this
-                            // file is not written on this pass.
+                            // throw NumberFormatException, and the catch below names this file as not
+                            // written.
                             mp3.getID3v1().writeTag((title==null)?null:title.toString(),
                                     (artist==null)?null:artist.toString(),
                                     (album==null)?null:album.toString(),
@@ -1794,7 +1811,9 @@ public class ATT extends JFrame implements FileBrowserListener{
                     id1TableModel.setRow((Vector)id1Data[0].get(0),(Vector)id1Data[1].get(0),i);
                 }
             }catch(NumberFormatException nfe){
+                unwrittenFiles.add(id1TableModel.getValueAt(i,Lng.get(50001))+" (v1)");
             }catch(IOException ioe){
+                unwrittenFiles.add(id1TableModel.getValueAt(i,Lng.get(50001))+" (v1)");
             }
         }
         
@@ -2106,7 +2125,7 @@ public class ATT extends JFrame implements FileBrowserListener{
                             }
                             
                             // Nothing is written to the file until this call. An exception in any
-                            // step above is caught below, and the file is left without an update.
+                            // step above is caught below, and the file is named as not written.
                             writer.update();
                         }
                         try{mp3.reloadMP3Data();}catch(NoMP3FormatException e){} //tag flags and sizes for the statistics
@@ -2115,11 +2134,17 @@ public class ATT extends JFrame implements FileBrowserListener{
                     //reread the row from the file
                     id2TableModel.setRowEditable(mp3.canWrite(),i);
                     Vector[] id2Data = getID2TableData(new MP3File[]{mp3});
-                    id2TableModel.setRow((Vector)id2Data[0].get(0),(Vector)id2Data[1].get(0),i);
+                    // The reader leaves out a file it cannot read, and the row then stays as it is.
+                    if(id2Data[0].size() > 0)
+                        id2TableModel.setRow((Vector)id2Data[0].get(0),(Vector)id2Data[1].get(0),i);
                 }
             }catch(IOException ioe){
+                unwrittenFiles.add(id2TableModel.getValueAt(i,Lng.get(50001))+" (v2)");
             }catch(UnsupportedVersionException e){
-            }catch(TooBigValueException e){}
+                unwrittenFiles.add(id2TableModel.getValueAt(i,Lng.get(50001))+" (v2)");
+            }catch(TooBigValueException e){
+                unwrittenFiles.add(id2TableModel.getValueAt(i,Lng.get(50001))+" (v2)");
+            }
         }
         
         return invalidFiles;
@@ -2238,8 +2263,9 @@ public class ATT extends JFrame implements FileBrowserListener{
     }
     
     /**
-     * Re-reads both tables from disk and drops files that no longer exist. Progress covers both
-     * tables. Example: 10 + 10 files, the 5th of the second table gives (5+10)/20 = 75.
+     * Re-reads both tables from disk and drops files that no longer exist or can no longer be read
+     * (the ID2 reader leaves those out itself). Progress covers both tables. Example: 10 + 10
+     * files, the 5th of the second table gives (5+10)/20 = 75.
      */
     protected void refresh(){
         ArrayList validFiles = new ArrayList();
@@ -2256,8 +2282,8 @@ public class ATT extends JFrame implements FileBrowserListener{
             
             progressBar.setValue((int)(((double)(i+1)/((double)totalCount))*100));
             if(checkMP3Format(mp31[i])){
-                try{mp31[i].reloadMP3Data();}catch(NoMP3FormatException e){}catch(IOException e){} //tags may have changed on disk
-                validFiles.add(mp31[i]);
+                //tags may have changed on disk; a file that can no longer be read is dropped, as load drops it
+                try{mp31[i].reloadMP3Data(); validFiles.add(mp31[i]);}catch(NoMP3FormatException e){}catch(IOException e){}
             }
         }
         mp31 = new MP3File[validFiles.size()];
@@ -2302,9 +2328,10 @@ public class ATT extends JFrame implements FileBrowserListener{
                 id1TableModel.setRowEditable(false,(append) ? i + id1TableModel.getRowCount() - 1 - mp31.length : i);
             }
         }
-        for(int i=0;i<mp32.length;i++){
-            if(!mp32[i].canWrite()){
-                id2TableModel.setRowEditable(false,(append) ? i + id2TableModel.getRowCount() - 1 - mp32.length : i);
+        // The ID2 reader leaves out files it cannot read, so its rows are counted on their own.
+        for(int i=0;i<id2Data[0].size();i++){
+            if(!((MP3File)((Vector)id2Data[0].get(i)).get(0)).canWrite()){
+                id2TableModel.setRowEditable(false,(append) ? i + id2TableModel.getRowCount() - 1 - id2Data[0].size() : i);
             }
         }
 
