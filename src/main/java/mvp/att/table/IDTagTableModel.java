@@ -3,6 +3,7 @@ package mvp.att.table;
 import java.util.Arrays;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.table.AbstractTableModel;
 
@@ -756,8 +757,14 @@ public class IDTagTableModel extends AbstractTableModel
         }
         
         // The moves above send no events. One data change event is fired after the pass, including
-        // when it was interrupted.
-        fireTableDataChanged();
+        // when it was interrupted, on the event thread where the listeners run.
+        SwingUtilities.invokeLater( new Runnable()
+        {
+          public void run()
+          {
+            fireTableDataChanged();
+          }
+        } );
         
         pb.setValue(0);
         if ( pb.shouldInterruptProcess() )
@@ -1014,13 +1021,17 @@ public class IDTagTableModel extends AbstractTableModel
     int sourceIndex = -1;
     
     // This is a linear scan, so every access by visible row costs O(rows). It throws if no row
-    // holds the index.
-    for (int i=0; i<data.size(); i++)
+    // holds the index. The scan holds the lock that moveRowWithoutFire shifts under, so a read
+    // while the sort thread runs never sees half-shifted indices.
+    synchronized (seemingIndices)
     {
-      if ( seemingIndex == getSeemingIndex(i) )
+      for (int i=0; i<data.size(); i++)
       {
-        sourceIndex = i;
-        break;
+        if ( seemingIndex == getSeemingIndex(i) )
+        {
+          sourceIndex = i;
+          break;
+        }
       }
     }
     

@@ -7,12 +7,14 @@ import static org.junit.Assert.*;
 import java.awt.*;
 import java.awt.event.*;
 import java.io.*;
+import java.util.Vector;
 import javax.swing.*;
 import javax.swing.border.LineBorder;
 import javax.swing.plaf.basic.BasicArrowButton;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 
+import mvp.att.ATTProgressBar;
 import mvp.att.Lng;
 import mvp.mp3.MP3File;
 import mvp.mp3.TestMP3;
@@ -236,6 +238,33 @@ public class TableEditingTest {
         header(t, 70009, MouseEvent.BUTTON1, 2);
         awaitProcess();
         assertEquals(asList("a", "b", "C", null), asList(column(t, 70009)));
+    }
+
+    @Test
+    public void rowsStayReadableWhileTheSortRunsAndListenersHearOfItOnTheEventThread() {
+        IDTagTableModel model = new IDTagTableModel();
+        Vector data = new Vector(), ids = new Vector();
+        for (int i = 0; i < 1500; i++) {
+            data.add(new Vector(asList(String.valueOf(100000 - i))));
+            ids.add(new Vector(asList("T")));
+        }
+        Vector heardOnEdt = new Vector();
+        edt(() -> {
+            model.setColumns(new String[]{"T"});
+            model.setTableData(data, ids);
+            model.addTableModelListener(e -> heardOnEdt.add(SwingUtilities.isEventDispatchThread()));
+            model.sortRows(0, true);
+        });
+        // Each later row moves to place 1, shifting the rows between. The rows around the one
+        // being placed are read, as by a table scrolled there.
+        ATTProgressBar pb = (ATTProgressBar) UIManager.get("ATTProgressBar");
+        while (pb.isProcessRunning()) {
+            int at = pb.getValue() * 15;
+            for (int i = Math.max(0, at - 15); i < Math.min(1500, at + 5); i++) model.getValueAt(i, 0);
+        }
+        awaitProcess();
+        assertEquals(asList(true), heardOnEdt);
+        assertEquals(asList("100000", "98501", "99999"), asList(model.getValueAt(0, 0), model.getValueAt(1, 0), model.getValueAt(1499, 0)));
     }
 
     @Test
