@@ -688,6 +688,10 @@ public class IDTagTableModel extends AbstractTableModel
     // the next line throws.
     final ATTProgressBar pb = (ATTProgressBar) UIManager.get("ATTProgressBar");
 
+    // A column marked not sortable starts no process and records no direction.
+    if ( !isColumnSortable(columnIndex) )
+      return;
+    
     // If the dialog does not start, nothing is sorted and no direction is recorded.
     if ( !pb.startProcessDialog() )
       return;
@@ -698,9 +702,6 @@ public class IDTagTableModel extends AbstractTableModel
     {
       public void run()
       {
-        if ( !isColumnSortable(columnIndex) )
-          return;
-        
         pb.setString( Lng.get(40017) );
         
         // insertion sort - no extra memory needed; empty values go last

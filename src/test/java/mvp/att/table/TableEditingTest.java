@@ -268,6 +268,18 @@ public class TableEditingTest {
     }
 
     @Test
+    public void sortOfAColumnMarkedNotSortableStartsNoProcess() {
+        IDTagTableModel model = new IDTagTableModel();
+        edt(() -> {
+            model.setColumns(new String[]{"T"});
+            model.setColumnSortable(false, 0);
+            model.sortRows(0, true);
+        });
+        assertFalse(((ATTProgressBar) UIManager.get("ATTProgressBar")).isProcessRunning());
+        assertFalse(model.getLastSortDirection(0));
+    }
+
+    @Test
     public void releaseEndingAHeaderDragDoesNotSort() throws Exception {
         JTable t = pane(2, row(70023, "10/12"), row(70023, "1")).table;
         header(t, 70023, MouseEvent.BUTTON1, 0);
