@@ -67,6 +67,7 @@ public class Multiframe extends JPanel {
 
     protected Popup popup;
     protected PopupContents popupContents;
+    protected GlobalMouseClickHandler globalMouseClickHandler = new GlobalMouseClickHandler();
 
     public Multiframe() {
 	this(new Vector(), new Vector(), new Vector());
@@ -74,12 +75,6 @@ public class Multiframe extends JPanel {
 
     public Multiframe(Vector des, Vector comm, Vector lng) {
 	super.setOpaque(true);
-
-	// listen for mouse click anywhere on screen,
-	// e.g. to test whether multiframe button has been pressed
-	Toolkit.getDefaultToolkit().addAWTEventListener(
-	                                                new GlobalMouseClickHandler(),
-	                                                AWTEvent.MOUSE_EVENT_MASK);
 
 	deleteLabel = new JLabel();
 	deleteLabel.setOpaque(true);
@@ -171,6 +166,30 @@ public class Multiframe extends JPanel {
 	super.add(eastPanel, "East");
 
 	setCommentsData(des, comm, lng);
+    }
+
+    /**
+     * The global listener is registered only while the component is displayable, so the toolkit
+     * does not keep a discarded component; it is added again when the component is shown again.
+     */
+    @Override
+    public void addNotify() {
+	super.addNotify();
+	// listen for mouse click anywhere on screen,
+	// e.g. to test whether multiframe button has been pressed
+	Toolkit.getDefaultToolkit().addAWTEventListener(
+	                                                globalMouseClickHandler,
+	                                                AWTEvent.MOUSE_EVENT_MASK);
+    }
+
+    /**
+     * An open popup is closed too, since no press can close it once the listener is gone.
+     */
+    @Override
+    public void removeNotify() {
+	Toolkit.getDefaultToolkit().removeAWTEventListener(globalMouseClickHandler);
+	hidePopup();
+	super.removeNotify();
     }
 
     public void setReadOnly(boolean value) {

@@ -110,6 +110,23 @@ public class CommentsPicturesTest {
         assertEquals(comments("note", "Duplikat", "fra", 0), value(t, 0, 70001));
     }
 
+    private static long clickHandlers() {
+        return edt(() -> asList(Toolkit.getDefaultToolkit().getAWTEventListeners(AWTEvent.MOUSE_EVENT_MASK)).stream()
+                .filter(l -> ((AWTEventListenerProxy) l).getListener() instanceof Multiframe.GlobalMouseClickHandler).count());
+    }
+
+    @Test
+    public void commentCellListensToMousePressesOnlyWhileItIsShown() throws Exception {
+        long before = clickHandlers();
+        JTable t = table(70001, comments("a", "first", "eng", 0));
+        editor(t, 0, 70001);
+        assertEquals(before + 1, clickHandlers());
+        edt(() -> t.getCellEditor().cancelCellEditing());
+        assertEquals(before, clickHandlers());
+        editor(t, 0, 70001);
+        assertEquals(before + 1, clickHandlers());
+    }
+
     @Test
     public void commentWithTheDescriptionAndLanguageOfAnotherIsRefused() {
         Multiframe mf = edt(() -> new Multiframe(new Vector(asList("d", "e")), new Vector(asList("x", "y")), new Vector(asList("eng", "xx"))));
