@@ -101,9 +101,9 @@ public class ID2TrackEditor extends ID1TrackEditor {
 
                 //'/' inserted
                 if (c == '/') {
-                    // The check for an existing '/' looks only at the text already in the
-                    // document.
-                    String s = super.getText(0, super.getLength());
+                    // The check for an existing '/' looks at the text already in the document
+                    // and at the part of the inserted string before this one.
+                    String s = super.getText(0, super.getLength()) + str.substring(0, i);
                     // track containts '/' already
                     if (s.indexOf('/') >= 0) {
                         Toolkit.getDefaultToolkit().beep();
