@@ -611,7 +611,7 @@ public class IDTagTableScrollPane extends JScrollPane
 			while (st.hasMoreElements())
 			{
 				JLabel label = new JLabel((String)st.nextElement(), SwingConstants.CENTER);
-				LookAndFeel.installColorsAndFont(label, "TableHeader.backqround", "TableHeader.foreground", "TableHeader.font");
+				LookAndFeel.installColorsAndFont(label, "TableHeader.background", "TableHeader.foreground", "TableHeader.font");
 				labelPanel.add(label);
 			}
 			setLayout(new BorderLayout());
