@@ -63,9 +63,9 @@ public class LengthRestrictionDocument extends PlainDocument {
 		// Worked example: maxChars 10, length 8, inserting "abcd" gives total 12, rest 2, so only
 		// "ab" is inserted.
 		if (maxChars > 0 && totalLength > maxChars) {
-			// A full document beeps and drops the whole insert rather than inserting an empty
-			// string.
-			if (getLength() == maxChars) {
+			// A full document, or one past a maximum lowered since, beeps and drops the whole
+			// insert rather than inserting an empty string.
+			if (getLength() >= maxChars) {
 				Toolkit.getDefaultToolkit().beep();
 				return;
 			}
