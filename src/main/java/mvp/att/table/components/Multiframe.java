@@ -276,9 +276,10 @@ public class Multiframe extends JPanel {
 	des.removeElementAt(index);
 	comm.removeElementAt(index);
 	lng.removeElementAt(index);
+	countLabel.setText(new Integer(des.size()).toString());
 
 	// After removal, the entry that moved into index is shown, or the previous one if the last
-	// entry was removed.
+	// entry was removed. With none left the count is cleared, as setCommentsData leaves it.
 	if (index < des.size()) {
 	    showComment(index);
 	} else if ((index - 1) >= 0) {
@@ -288,8 +289,6 @@ public class Multiframe extends JPanel {
 	    countLabel.setText("");
 	    showedCommIndex = -1;
 	}
-
-	countLabel.setText(new Integer(des.size()).toString());
     }
 
     public void showComment(int index) {
