@@ -718,6 +718,8 @@ public class Multiframe extends JPanel {
 	    super((Frame) UIManager.get("ATTFrame"), true);
 	    setTitle(title);
 	    setResizable(false);
+	    // The close box disposes the dialog as Cancel does, instead of only hiding it.
+	    setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 
 	    descriptionField = new JTextField((showedCommIndex > -1 ? des
 	                                                                  .get(showedCommIndex).toString() : ""));
