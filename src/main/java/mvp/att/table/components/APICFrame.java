@@ -1096,8 +1096,11 @@ public class APICFrame extends JButton {
                             } while (exportFile.exists());
                             try {
                                 FileOutputStream o = new FileOutputStream(exportFile);
-                                o.write(imageData);
-                                o.close();
+                                try {
+                                    o.write(imageData);
+                                } finally {
+                                    o.close();
+                                }
                             } catch (IOException ioe) {
                                 exportedOK = false;
                             }
