@@ -40,6 +40,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
@@ -1049,6 +1050,12 @@ public class APICFrame extends JButton {
         } // end of exportAllImages()
 
         protected void export(final int[] indices, final File directory) {
+            // The thread reads a copy of the rows taken here, so rows removed meanwhile do not
+            // shift them under the indices.
+            final Vector data = new Vector();
+            for (int i = 0; i < APICFrame.this.data.size(); i++) {
+                data.add(((Vector) APICFrame.this.data.get(i)).clone());
+            }
             // Runs as a daemon thread so writing many pictures does not block the modal dialog,
             // and the thread does not keep the JVM alive on exit.
             Thread thread = new Thread(new Runnable() {
@@ -1107,8 +1114,13 @@ public class APICFrame extends JButton {
                         }
                     }
                     if (!exportedOK) {
-                        JOptionPane.showMessageDialog(APICEditorDialog.this, Lng.get(170028),
-                                Lng.get(170027), JOptionPane.ERROR_MESSAGE);
+                        SwingUtilities.invokeLater(new Runnable() {
+
+                            public void run() {
+                                JOptionPane.showMessageDialog(APICEditorDialog.this, Lng.get(170028),
+                                        Lng.get(170027), JOptionPane.ERROR_MESSAGE);
+                            }
+                        });
                     }
                 }
             });
