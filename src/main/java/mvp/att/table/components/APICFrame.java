@@ -1069,9 +1069,10 @@ public class APICFrame extends JButton {
                             mp3 = new MP3File(mp3Path);
                         } catch (NoMP3FormatException nfe) {
                         } catch (IOException ioe) {
+                            exportedOK = false;
                         }
                         // Rows that do not parse as MP3 are skipped without setting exportedOK to
-                        // false.
+                        // false. An MP3 that cannot be read, e.g. moved away, fails the export.
                         if (mp3 != null) {  // it is mp3 file => exporting only embedded APICs
                             byte[] imageData = null;
                             try {
