@@ -784,8 +784,11 @@ public class APICFrame extends JButton {
         } // end of removeAllImages()
 
         protected void setUndefinedValues() {
-            // image type combo index
-            imageTypeCombo.setSelectedIndex(0);
+            // image type combo index; a selected row whose picture failed to load keeps its own
+            // type, which the combo listener would otherwise overwrite with 0
+            if (imageList.getSelectedRow() == -1) {
+                imageTypeCombo.setSelectedIndex(0);
+            }
             // image preview
             imageLabel.removeImage(Lng.get(170017));
             // info
