@@ -1223,8 +1223,8 @@ public class APICFrame extends JButton {
                         }
                     }
                 }
-                // saving if there are no duplicities
-                ((Vector) data.get(2)).setElementAt(des, imageList.getSelectedRow());
+                // saving if there are no duplicities, at the row being edited as the table does
+                ((Vector) data.get(2)).setElementAt(des, rowEditing);
                 return super.stopCellEditing();
             }
         } // end of inner class ImageListCellEditor
