@@ -591,9 +591,10 @@ public class APICFrame extends JButton {
                         Object o = UIManager.get("ATTCurrentThmubPictureSelectionIndex");
                         if (o instanceof Integer) {
                             index = ((Integer) o).intValue();
-                            // A saved index from a list with more rows falls back to the first row
-                            // instead of selecting a row that does not exist.
-                            if (imageList.getRowCount() <= index) {
+                            // A saved index from a list with more rows, or the -1 saved when no
+                            // row was selected, falls back to the first row instead of selecting
+                            // a row that does not exist.
+                            if (index < 0 || imageList.getRowCount() <= index) {
                                 index = 0;
                             }
                         }
