@@ -907,6 +907,10 @@ public class APICFrame extends JButton {
                     }
                     String fileName = f.getName();
                     int breakPoint = fileName.lastIndexOf('.');
+                    // A name without a dot has no suffix, even one like "jpg".
+                    if (breakPoint < 0) {
+                        return false;
+                    }
                     String suffix = fileName.substring(breakPoint + 1, fileName.length()).toLowerCase();
                     boolean accept = false;
                     if (suffix.equals("jpeg") || suffix.equals("jpg") || suffix.equals("jpe")
