@@ -3,6 +3,7 @@ package mvp.att.table;
 import java.util.Arrays;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.table.AbstractTableModel;
 
@@ -687,6 +688,10 @@ public class IDTagTableModel extends AbstractTableModel
     // the next line throws.
     final ATTProgressBar pb = (ATTProgressBar) UIManager.get("ATTProgressBar");
 
+    // A column marked not sortable starts no process and records no direction.
+    if ( !isColumnSortable(columnIndex) )
+      return;
+    
     // If the dialog does not start, nothing is sorted and no direction is recorded.
     if ( !pb.startProcessDialog() )
       return;
@@ -697,9 +702,6 @@ public class IDTagTableModel extends AbstractTableModel
     {
       public void run()
       {
-        if ( !isColumnSortable(columnIndex) )
-          return;
-        
         pb.setString( Lng.get(40017) );
         
         // insertion sort - no extra memory needed; empty values go last
@@ -756,8 +758,14 @@ public class IDTagTableModel extends AbstractTableModel
         }
         
         // The moves above send no events. One data change event is fired after the pass, including
-        // when it was interrupted.
-        fireTableDataChanged();
+        // when it was interrupted, on the event thread where the listeners run.
+        SwingUtilities.invokeLater( new Runnable()
+        {
+          public void run()
+          {
+            fireTableDataChanged();
+          }
+        } );
         
         pb.setValue(0);
         if ( pb.shouldInterruptProcess() )
@@ -1014,13 +1022,17 @@ public class IDTagTableModel extends AbstractTableModel
     int sourceIndex = -1;
     
     // This is a linear scan, so every access by visible row costs O(rows). It throws if no row
-    // holds the index.
-    for (int i=0; i<data.size(); i++)
+    // holds the index. The scan holds the lock that moveRowWithoutFire shifts under, so a read
+    // while the sort thread runs never sees half-shifted indices.
+    synchronized (seemingIndices)
     {
-      if ( seemingIndex == getSeemingIndex(i) )
+      for (int i=0; i<data.size(); i++)
       {
-        sourceIndex = i;
-        break;
+        if ( seemingIndex == getSeemingIndex(i) )
+        {
+          sourceIndex = i;
+          break;
+        }
       }
     }
     

@@ -40,6 +40,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
@@ -590,9 +591,10 @@ public class APICFrame extends JButton {
                         Object o = UIManager.get("ATTCurrentThmubPictureSelectionIndex");
                         if (o instanceof Integer) {
                             index = ((Integer) o).intValue();
-                            // A saved index from a list with more rows falls back to the first row
-                            // instead of selecting a row that does not exist.
-                            if (imageList.getRowCount() <= index) {
+                            // A saved index from a list with more rows, or the -1 saved when no
+                            // row was selected, falls back to the first row instead of selecting
+                            // a row that does not exist.
+                            if (index < 0 || imageList.getRowCount() <= index) {
                                 index = 0;
                             }
                         }
@@ -783,8 +785,11 @@ public class APICFrame extends JButton {
         } // end of removeAllImages()
 
         protected void setUndefinedValues() {
-            // image type combo index
-            imageTypeCombo.setSelectedIndex(0);
+            // image type combo index; a selected row whose picture failed to load keeps its own
+            // type, which the combo listener would otherwise overwrite with 0
+            if (imageList.getSelectedRow() == -1) {
+                imageTypeCombo.setSelectedIndex(0);
+            }
             // image preview
             imageLabel.removeImage(Lng.get(170017));
             // info
@@ -902,6 +907,10 @@ public class APICFrame extends JButton {
                     }
                     String fileName = f.getName();
                     int breakPoint = fileName.lastIndexOf('.');
+                    // A name without a dot has no suffix, even one like "jpg".
+                    if (breakPoint < 0) {
+                        return false;
+                    }
                     String suffix = fileName.substring(breakPoint + 1, fileName.length()).toLowerCase();
                     boolean accept = false;
                     if (suffix.equals("jpeg") || suffix.equals("jpg") || suffix.equals("jpe")
@@ -1049,6 +1058,12 @@ public class APICFrame extends JButton {
         } // end of exportAllImages()
 
         protected void export(final int[] indices, final File directory) {
+            // The thread reads a copy of the rows taken here, so rows removed meanwhile do not
+            // shift them under the indices.
+            final Vector data = new Vector();
+            for (int i = 0; i < APICFrame.this.data.size(); i++) {
+                data.add(((Vector) APICFrame.this.data.get(i)).clone());
+            }
             // Runs as a daemon thread so writing many pictures does not block the modal dialog,
             // and the thread does not keep the JVM alive on exit.
             Thread thread = new Thread(new Runnable() {
@@ -1062,9 +1077,10 @@ public class APICFrame extends JButton {
                             mp3 = new MP3File(mp3Path);
                         } catch (NoMP3FormatException nfe) {
                         } catch (IOException ioe) {
+                            exportedOK = false;
                         }
                         // Rows that do not parse as MP3 are skipped without setting exportedOK to
-                        // false.
+                        // false. An MP3 that cannot be read, e.g. moved away, fails the export.
                         if (mp3 != null) {  // it is mp3 file => exporting only embedded APICs
                             byte[] imageData = null;
                             try {
@@ -1096,16 +1112,24 @@ public class APICFrame extends JButton {
                             } while (exportFile.exists());
                             try {
                                 FileOutputStream o = new FileOutputStream(exportFile);
-                                o.write(imageData);
-                                o.close();
+                                try {
+                                    o.write(imageData);
+                                } finally {
+                                    o.close();
+                                }
                             } catch (IOException ioe) {
                                 exportedOK = false;
                             }
                         }
                     }
                     if (!exportedOK) {
-                        JOptionPane.showMessageDialog(APICEditorDialog.this, Lng.get(170028),
-                                Lng.get(170027), JOptionPane.ERROR_MESSAGE);
+                        SwingUtilities.invokeLater(new Runnable() {
+
+                            public void run() {
+                                JOptionPane.showMessageDialog(APICEditorDialog.this, Lng.get(170028),
+                                        Lng.get(170027), JOptionPane.ERROR_MESSAGE);
+                            }
+                        });
                     }
                 }
             });
@@ -1204,8 +1228,8 @@ public class APICFrame extends JButton {
                         }
                     }
                 }
-                // saving if there are no duplicities
-                ((Vector) data.get(2)).setElementAt(des, imageList.getSelectedRow());
+                // saving if there are no duplicities, at the row being edited as the table does
+                ((Vector) data.get(2)).setElementAt(des, rowEditing);
                 return super.stopCellEditing();
             }
         } // end of inner class ImageListCellEditor

@@ -67,6 +67,7 @@ public class Multiframe extends JPanel {
 
     protected Popup popup;
     protected PopupContents popupContents;
+    protected GlobalMouseClickHandler globalMouseClickHandler = new GlobalMouseClickHandler();
 
     public Multiframe() {
 	this(new Vector(), new Vector(), new Vector());
@@ -74,12 +75,6 @@ public class Multiframe extends JPanel {
 
     public Multiframe(Vector des, Vector comm, Vector lng) {
 	super.setOpaque(true);
-
-	// listen for mouse click anywhere on screen,
-	// e.g. to test whether multiframe button has been pressed
-	Toolkit.getDefaultToolkit().addAWTEventListener(
-	                                                new GlobalMouseClickHandler(),
-	                                                AWTEvent.MOUSE_EVENT_MASK);
 
 	deleteLabel = new JLabel();
 	deleteLabel.setOpaque(true);
@@ -173,6 +168,30 @@ public class Multiframe extends JPanel {
 	setCommentsData(des, comm, lng);
     }
 
+    /**
+     * The global listener is registered only while the component is displayable, so the toolkit
+     * does not keep a discarded component; it is added again when the component is shown again.
+     */
+    @Override
+    public void addNotify() {
+	super.addNotify();
+	// listen for mouse click anywhere on screen,
+	// e.g. to test whether multiframe button has been pressed
+	Toolkit.getDefaultToolkit().addAWTEventListener(
+	                                                globalMouseClickHandler,
+	                                                AWTEvent.MOUSE_EVENT_MASK);
+    }
+
+    /**
+     * An open popup is closed too, since no press can close it once the listener is gone.
+     */
+    @Override
+    public void removeNotify() {
+	Toolkit.getDefaultToolkit().removeAWTEventListener(globalMouseClickHandler);
+	hidePopup();
+	super.removeNotify();
+    }
+
     public void setReadOnly(boolean value) {
 	this.readOnly = value;
     }
@@ -257,9 +276,10 @@ public class Multiframe extends JPanel {
 	des.removeElementAt(index);
 	comm.removeElementAt(index);
 	lng.removeElementAt(index);
+	countLabel.setText(new Integer(des.size()).toString());
 
 	// After removal, the entry that moved into index is shown, or the previous one if the last
-	// entry was removed.
+	// entry was removed. With none left the count is cleared, as setCommentsData leaves it.
 	if (index < des.size()) {
 	    showComment(index);
 	} else if ((index - 1) >= 0) {
@@ -269,8 +289,6 @@ public class Multiframe extends JPanel {
 	    countLabel.setText("");
 	    showedCommIndex = -1;
 	}
-
-	countLabel.setText(new Integer(des.size()).toString());
     }
 
     public void showComment(int index) {
@@ -700,6 +718,8 @@ public class Multiframe extends JPanel {
 	    super((Frame) UIManager.get("ATTFrame"), true);
 	    setTitle(title);
 	    setResizable(false);
+	    // The close box disposes the dialog as Cancel does, instead of only hiding it.
+	    setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 
 	    descriptionField = new JTextField((showedCommIndex > -1 ? des
 	                                                                  .get(showedCommIndex).toString() : ""));
