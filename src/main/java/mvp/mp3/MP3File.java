@@ -141,9 +141,9 @@ public class MP3File extends File {
 	 * @return audio frames count
 	 */
 	public int getAudioFramesCount() {
-		// VBR files use the header frame count, which stays -1 when the Xing flags lack the frames
-		// field. Otherwise the count is estimated as data size / first frame size.
-		if (isVBR)
+		// VBR files use the header frame count. When the Xing flags lack the frames field, as for
+		// constant bitrate, the count is estimated as data size / first frame size.
+		if (isVBR && vbrFramesCount > -1)
 			return vbrFramesCount;
 		
 		// calculate total frame count
@@ -209,7 +209,9 @@ public class MP3File extends File {
 	 * @return bitrate in kbps
 	 */
 	public int getBitrate() {
-		if (isVBR) { // get average bitrate
+		// Without a frame count, or under one second, the VBR length gives no average, so the frame
+		// header's bitrate stands.
+		if (isVBR && vbrFramesCount > -1 && getAudioLength() > 0) { // get average bitrate
 			// general bitrate calculation
 			if (vbrBytesCount < 0)
 				vbrBytesCount = (int) getAudioDataSize();
@@ -396,7 +398,8 @@ public class MP3File extends File {
 	 * @return length in seconds
 	 */
 	public int getAudioLength() {
-		if (isVBR) { // get average audio length
+		// Without a frame count the length is estimated from the data size as for constant bitrate.
+		if (isVBR && vbrFramesCount > -1) { // get average audio length
 			// general audio length calculation
 			if (vbrBytesCount < 0)
 				vbrBytesCount = (int) getAudioDataSize();

@@ -61,6 +61,25 @@ public class MP3FileTest {
     }
 
     @Test
+    public void vbrFileWithoutFrameCountOrUnderOneSecondKeepsTheFrameHeaderBitrate() throws Exception {
+        // flags: bytes only, so the length is estimated from the data size and the 128 kbit/s header
+        File f = TestMP3.create(dir.getRoot(), "n.mp3", 384);
+        put(f, 4 + 32, bytes("Xing", 2, 160128));
+        MP3File mp3 = new MP3File(f.getPath());
+        assertTrue(mp3.isVBR());
+        assertEquals(128, mp3.getBitrate());
+        assertEquals(10, mp3.getAudioLength());
+        assertEquals(384, mp3.getAudioFramesCount());
+        // 20 frames of 1152 samples last 0.52 s
+        File s = TestMP3.create(dir.getRoot(), "s.mp3", 20);
+        put(s, 4 + 32, bytes("Xing", 3, 20, 8340));
+        mp3 = new MP3File(s.getPath());
+        assertEquals(0, mp3.getAudioLength());
+        assertEquals(128, mp3.getBitrate());
+        assertEquals(20, mp3.getAudioFramesCount());
+    }
+
+    @Test
     public void infoHeaderMarksConstantBitrateFile() throws Exception {
         File f = TestMP3.create(dir.getRoot(), "i.mp3", 384);
         put(f, 4 + 32, bytes("Info", 3, 384, 160128));
