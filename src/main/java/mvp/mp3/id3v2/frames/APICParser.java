@@ -24,6 +24,9 @@ public class APICParser {
 			case 2: encoding = "UTF-16BE";
 					break;
 			case 3: encoding = "UTF-8";
+					break;
+			// any other byte is read as ISO-8859-1, like byte 0
+			default: encoding = "ISO-8859-1";
 		}
 		
 		// read out MIME type direct as String -> easier

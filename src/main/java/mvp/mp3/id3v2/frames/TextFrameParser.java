@@ -19,6 +19,8 @@ public class TextFrameParser {
 					break;
 			case 3: encoding = "UTF-8";
 					break;
+			// any other byte is read as ISO-8859-1, like byte 0
+			default: encoding = "ISO-8859-1";
 		}
 		
 		// create a buffer without the encoding flag byte

@@ -20,6 +20,8 @@ public class WXXXParser {
 					break;
 			case 3: encoding = FrameConstants.ENCODING_UTF_8;
 					break;
+			// any other byte is read as ISO-8859-1, like byte 0
+			default: encoding = FrameConstants.ENCODING_ISO_8859_1;
 		}
 		
 		String description;
