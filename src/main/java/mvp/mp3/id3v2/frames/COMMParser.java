@@ -49,7 +49,10 @@ public class COMMParser {
 			uee.printStackTrace();
 		}
 		
-		// description and comment are separated by a NUL character; in UTF-16 the comment has its own BOM
+		// description and comment are separated by a NUL character; in UTF-16 the comment has its own BOM.
+		// Without the NUL the whole body is the description.
+		if (dac.indexOf(0) < 0)
+			dac += "\0";
 		int breakPoint = dac.indexOf(0);
 		
 		description = dac.substring(0,breakPoint).trim();

@@ -31,7 +31,10 @@ public class TXXXParser {
 			uee.printStackTrace();
 		}
 		
-		// description and text are separated by a NUL character; in UTF-16 the text has its own BOM
+		// description and text are separated by a NUL character; in UTF-16 the text has its own BOM.
+		// Without the NUL the whole body is the description.
+		if (dat.indexOf(0) < 0)
+			dat += "\0";
 		int breakPoint = dat.indexOf(0);
 		
 		description = dat.substring(0,breakPoint).trim();
