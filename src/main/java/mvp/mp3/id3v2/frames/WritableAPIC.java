@@ -95,8 +95,9 @@ public class WritableAPIC extends WritableFrame {
 				MIMEtype = "image/";
 			}
 			
-			new FileInputStream(imageFile)
-								.read(picData);
+			FileInputStream in = new FileInputStream(imageFile);
+			in.read(picData);
+			in.close();
 		} catch (FileNotFoundException fnfe) {
 			 throw new IOException();
 		}
