@@ -489,24 +489,28 @@ public class MP3File extends File {
 		// "Info" marks a constant bitrate file
 		isVBR = id.equals("Xing");
 		
-		// read vbr values which are optional
-		String flags = Integer.toBinaryString(in.readInt());
-		// toBinaryString drops leading zeros, so the frames flag is the last character and the
-		// bytes flag the one before. The length check covers values like 1, which give "1".
-		boolean frameField = flags.charAt(flags.length() - 1) == '1' ? true : false;
-		boolean bytesField = flags.length() > 1 && flags.charAt(flags.length() - 2) == '1' ? true : false;
-		
-		// get current count of file
-		if (frameField)
-			vbrFramesCount = in.readInt();
-		
-		// The fields are read in the same order as their flags; a field is read only when its flag
-		// is set.
-		if (bytesField)
-			vbrBytesCount = in.readInt();
+		// a file that ends inside the fields is closed too
+		try {
+			// read vbr values which are optional
+			String flags = Integer.toBinaryString(in.readInt());
+			// toBinaryString drops leading zeros, so the frames flag is the last character and the
+			// bytes flag the one before. The length check covers values like 1, which give "1".
+			boolean frameField = flags.charAt(flags.length() - 1) == '1' ? true : false;
+			boolean bytesField = flags.length() > 1 && flags.charAt(flags.length() - 2) == '1' ? true : false;
+			
+			// get current count of file
+			if (frameField)
+				vbrFramesCount = in.readInt();
+			
+			// The fields are read in the same order as their flags; a field is read only when its
+			// flag is set.
+			if (bytesField)
+				vbrBytesCount = in.readInt();
+		} finally {
+			in.close();
+		}
 		
 		// header is available
-		in.close();
 		return true;
 	}
 	
@@ -536,14 +540,17 @@ public class MP3File extends File {
 		
 		isVBR = true;
 		
-		// get current count of file
-		in.skipBytes(6);
-		// Two big-endian ints read by readInt: bytes, then frames.
-		vbrBytesCount = in.readInt();
-		vbrFramesCount = in.readInt();
+		// get current count of file, closing a file that ends inside the fields too
+		try {
+			in.skipBytes(6);
+			// Two big-endian ints read by readInt: bytes, then frames.
+			vbrBytesCount = in.readInt();
+			vbrFramesCount = in.readInt();
+		} finally {
+			in.close();
+		}
 		
 		// header is available
-		in.close();
 		return true;
 	}
 	
@@ -700,8 +707,10 @@ public class MP3File extends File {
 		}
 		
 		// keep things clean
-		if (!isMP3())
+		if (!isMP3()) {
+			in.close();
 			throw new NoMP3FormatException();
+		}
 		
 		// The pointer sits just past the 4-byte header, so subtracting 4 gives the offset of the
 		// 0xFF byte.
