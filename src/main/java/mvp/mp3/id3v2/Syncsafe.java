@@ -41,7 +41,8 @@ public final class Syncsafe {
 		String binSize = new String();
 		
 		for (int i=0; i<syncsafeSize.length; i++) {
-			String oneByte = Integer.toBinaryString(syncsafeSize[i]);
+			// the high bit of a size byte is not part of the size
+			String oneByte = Integer.toBinaryString(syncsafeSize[i] & 0x7F);
 			
 			// just to be sure that 7 bits are always taken
 			while (oneByte.length() < 7) {
