@@ -126,8 +126,9 @@ public class ID3v2Writer {
 
     Header header = new Header(mp3);
     // The cast applies to the logarithm only, so 1 frame gives 100 bytes, 3 frames 225 and 8
-    // frames 350. Padding is capped so frames plus padding stay within 2^28.
-    int padding = (int)Math.log(frames.size()) * 125 + 100;
+    // frames 350. Padding is capped so frames plus padding stay within 2^28. A tag with a footer
+    // must have no padding.
+    int padding = footer ? 0 : (int)Math.log(frames.size()) * 125 + 100;
     if (framesBytes.length + padding > Math.pow(2, 28))
       padding = (int)(Math.pow(2, 28) - framesBytes.length);
     int totalNewTagLength = 10 + framesBytes.length +
@@ -138,11 +139,12 @@ public class ID3v2Writer {
         header.getTagSize() +
         ((header.footer()) ? 10 : 0);
     // The old tag is reused when it can hold the new frames. If it exceeds the padded new length
-    // by more than MAX_OLD_TAG_PADDING bytes, BytesTranslator is given the new length. A smaller
-    // surplus becomes padding and keeps the old length, so no bytes after the tag are moved.
+    // by more than MAX_OLD_TAG_PADDING bytes, or by any with a footer, BytesTranslator is given
+    // the new length. A smaller surplus becomes padding and keeps the old length, so no bytes
+    // after the tag are moved.
     if (totalOldTagLength >= totalNewTagLength - padding) {
       byte[] syncsafeTagSize = new byte[4];
-      if (totalOldTagLength - totalNewTagLength > MAX_OLD_TAG_PADDING) {
+      if (totalOldTagLength - totalNewTagLength > ((footer) ? 0 : MAX_OLD_TAG_PADDING)) {
         (new BytesTranslator(mp3)).
             translateBytes(totalOldTagLength, totalNewTagLength);
         // The size field excludes the 10-byte header and the footer.
