@@ -218,7 +218,7 @@ public class MP3File extends File {
 			
 			// Average bitrate is bytes * 8 / seconds / 1000, all integer, e.g. 4,000,000 bytes
 			// over 250 s gives 128.
-			return vbrBytesCount * 8 / getAudioLength() / 1000;
+			return (int) (vbrBytesCount * 8L / getAudioLength() / 1000);
 		}
 		
 		int version = Math.round(getMPEGVersion());
@@ -409,7 +409,7 @@ public class MP3File extends File {
 			
 			// Seconds = frames * samples per frame / sampling rate, e.g. 10000 * 1152 / 44100 =
 			// 261.
-			return (vbrFramesCount * spf) / getSamplingRate();
+			return (int) ((long) vbrFramesCount * spf / getSamplingRate());
 		}
 		
 		// Integer steps left to right, e.g. 4,000,000 / 128 = 31250, * 8 = 250000, / 1000 = 250 s.

@@ -58,6 +58,11 @@ public class MP3FileTest {
         assertEquals(1000, mp3.getAudioFramesCount());
         assertEquals(26, mp3.getAudioLength()); // 1000 * 1152 / 44100
         assertEquals(123, mp3.getBitrate()); // 400000 * 8 / 26 / 1000
+        // 300 MB over 1,000,000 frames (26122 s): bytes * 8 passes the int range
+        put(f, 4 + 32, bytes("Xing", 3, 1000000, 300000000));
+        mp3 = new MP3File(f.getPath());
+        assertEquals(26122, mp3.getAudioLength());
+        assertEquals(91, mp3.getBitrate());
     }
 
     @Test
