@@ -35,8 +35,9 @@ public class Header {
     if (Bit.getBit(flags, 1)) {
       byte[] syncsafeSize = new byte[4];
       in.read(syncsafeSize);
-      // The extended header size excludes its own 4-byte size field, so 4 is added.
-      extendedHeaderSize = Syncsafe.getSize(syncsafeSize) + 4;
+      // In version 3 the extended header size excludes its own 4-byte size field, so 4 is added;
+      // in version 4 it counts them.
+      extendedHeaderSize = Syncsafe.getSize(syncsafeSize) + (bytes[3] == 4 ? 0 : 4);
     }
     else
       extendedHeaderSize = 0;

@@ -202,6 +202,20 @@ public class ID3v2Test {
     }
 
     @Test
+    public void readsFramesAfterVersion4ExtendedHeader() throws Exception {
+        File f = TestMP3.create(dir.getRoot(), "e.mp3", 2);
+        // a version 4 extended header's size, 6, counts its own 4 bytes
+        byte[] tag = {'I', 'D', '3', 4, 0, 0x40, 0, 0, 0, 18, 0, 0, 0, 6, 1, 0,
+                      'T', 'I', 'T', '2', 0, 0, 0, 2, 0, 0, 0, 'x'};
+        byte[] audio = Files.readAllBytes(f.toPath());
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(tag);
+        out.write(audio);
+        out.close();
+        assertEquals("x", text(one(new MP3File(f.getPath()).getID3v2Reader(), "TIT2")));
+    }
+
+    @Test
     public void writerRefusesSecondWxxxWithSameDescription() throws Exception {
         ID3v2Writer w = new MP3File(TestMP3.create(dir.getRoot(), "a.mp3", 2).getPath()).getID3v2Writer(3);
         assertTrue(w.add(new WritableWXXX("home", "http://a", 3)));
