@@ -216,6 +216,15 @@ public class ID3v2Test {
     }
 
     @Test
+    public void wxxxUrlEndedByNulKeepsDescriptionAndUrl() throws Exception {
+        // some writers end the URL with a NUL too
+        WXXXParser p = new WXXXParser(new Frame("WXXX", new byte[2],
+            new byte[] {0, 'h', 'o', 'm', 'e', 0, 'h', 't', 't', 'p', ':', '/', '/', 'a', 0}, 3));
+        assertEquals("home", p.getDescription());
+        assertEquals("http://a", p.getURL());
+    }
+
+    @Test
     public void writerRefusesSecondWxxxWithSameDescription() throws Exception {
         ID3v2Writer w = new MP3File(TestMP3.create(dir.getRoot(), "a.mp3", 2).getPath()).getID3v2Writer(3);
         assertTrue(w.add(new WritableWXXX("home", "http://a", 3)));

@@ -27,12 +27,15 @@ public class WXXXParser {
 		String description;
 		String url;
 		
-		// breakpoint from the back!
+		// breakpoint from the back! A NUL after the URL, which some writers add, is passed over
+		// when another NUL stands before it.
 		int breakPoint=0;
-		for (int i=frame.getBytes().length -1; i>=0; i--) {
+		int end = frame.getBytes().length -1;
+		for (int i=end; i>=1; i--) {
 			if (frame.getBytes()[i] == 0) {
 				breakPoint = i;
-				break;
+				if (i < end || frame.getBytes()[i-1] == 0)
+					break;
 			}
 		}
 		
