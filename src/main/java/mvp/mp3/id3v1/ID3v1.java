@@ -92,18 +92,19 @@ public class ID3v1 {
     genre = GenreHandler.getGenreAt(in.read());
     in.close();
 
-    title = new String(titleBytes);
-    artist = new String(artistBytes);
-    album = new String(albumBytes);
-    year = new String(yearBytes);
-    comment = new String(commentBytes);
+    // the text is ISO-8859-1, one byte a character
+    title = new String(titleBytes, "ISO-8859-1");
+    artist = new String(artistBytes, "ISO-8859-1");
+    album = new String(albumBytes, "ISO-8859-1");
+    year = new String(yearBytes, "ISO-8859-1");
+    comment = new String(commentBytes, "ISO-8859-1");
     // A zero first byte marks the last pair as zero plus track number. Otherwise both bytes belong
     // to a 30-byte comment.
     if (otherBytes[0] == 0)
       track = otherBytes[1] & 0xFF;
     else {
       track = 0;
-      comment += new String(otherBytes);
+      comment += new String(otherBytes, "ISO-8859-1");
     }
     return tag;
   }
@@ -123,11 +124,12 @@ public class ID3v1 {
     if (comment     == null) comment    = new String();
     if (genre       == null) genre      = new String();
 
-    byte[] titleBytes = title.getBytes();
-    byte[] artistBytes = artist.getBytes();
-    byte[] albumBytes = album.getBytes();
-    byte[] yearBytes = year.getBytes();
-    byte[] commentBytes = comment.getBytes();
+    // the text is ISO-8859-1, one byte a character
+    byte[] titleBytes = title.getBytes("ISO-8859-1");
+    byte[] artistBytes = artist.getBytes("ISO-8859-1");
+    byte[] albumBytes = album.getBytes("ISO-8859-1");
+    byte[] yearBytes = year.getBytes("ISO-8859-1");
+    byte[] commentBytes = comment.getBytes("ISO-8859-1");
 
     RandomAccessFile out = new RandomAccessFile(mp3, "rw");
     long fileLength = out.length();

@@ -60,6 +60,15 @@ public class ID3v1Test {
     }
 
     @Test
+    public void textIsLatin1OneByteACharacter() throws Exception {
+        File f = TestMP3.create(dir.getRoot(), "a.mp3", 2);
+        new MP3File(f.getPath()).getID3v1().writeTag("Café", null, null, null, null, 0, null);
+        byte[] b = java.nio.file.Files.readAllBytes(f.toPath());
+        assertArrayEquals(new byte[] {'C', 'a', 'f', (byte) 0xE9, 0}, java.util.Arrays.copyOfRange(b, b.length - 125, b.length - 120));
+        assertEquals("Café", new MP3File(f.getPath()).getID3v1().getTitle());
+    }
+
+    @Test
     public void readsTracksAbove127Unsigned() throws Exception {
         File f = TestMP3.create(dir.getRoot(), "a.mp3", 2);
         new MP3File(f.getPath()).getID3v1().writeTag("T", null, null, null, null, 200, null);
