@@ -141,9 +141,9 @@ public class MP3File extends File {
 	 * @return audio frames count
 	 */
 	public int getAudioFramesCount() {
-		// VBR files use the header frame count, which stays -1 when the Xing flags lack the frames
-		// field. Otherwise the count is estimated as data size / first frame size.
-		if (isVBR)
+		// VBR files use the header frame count. When the Xing flags lack the frames field, as for
+		// constant bitrate, the count is estimated as data size / first frame size.
+		if (isVBR && vbrFramesCount > -1)
 			return vbrFramesCount;
 		
 		// calculate total frame count
@@ -209,14 +209,16 @@ public class MP3File extends File {
 	 * @return bitrate in kbps
 	 */
 	public int getBitrate() {
-		if (isVBR) { // get average bitrate
+		// Without a frame count, or under one second, the VBR length gives no average, so the frame
+		// header's bitrate stands.
+		if (isVBR && vbrFramesCount > -1 && getAudioLength() > 0) { // get average bitrate
 			// general bitrate calculation
 			if (vbrBytesCount < 0)
 				vbrBytesCount = (int) getAudioDataSize();
 			
 			// Average bitrate is bytes * 8 / seconds / 1000, all integer, e.g. 4,000,000 bytes
 			// over 250 s gives 128.
-			return vbrBytesCount * 8 / getAudioLength() / 1000;
+			return (int) (vbrBytesCount * 8L / getAudioLength() / 1000);
 		}
 		
 		int version = Math.round(getMPEGVersion());
@@ -396,7 +398,8 @@ public class MP3File extends File {
 	 * @return length in seconds
 	 */
 	public int getAudioLength() {
-		if (isVBR) { // get average audio length
+		// Without a frame count the length is estimated from the data size as for constant bitrate.
+		if (isVBR && vbrFramesCount > -1) { // get average audio length
 			// general audio length calculation
 			if (vbrBytesCount < 0)
 				vbrBytesCount = (int) getAudioDataSize();
@@ -406,7 +409,7 @@ public class MP3File extends File {
 			
 			// Seconds = frames * samples per frame / sampling rate, e.g. 10000 * 1152 / 44100 =
 			// 261.
-			return (vbrFramesCount * spf) / getSamplingRate();
+			return (int) ((long) vbrFramesCount * spf / getSamplingRate());
 		}
 		
 		// Integer steps left to right, e.g. 4,000,000 / 128 = 31250, * 8 = 250000, / 1000 = 250 s.
@@ -486,24 +489,28 @@ public class MP3File extends File {
 		// "Info" marks a constant bitrate file
 		isVBR = id.equals("Xing");
 		
-		// read vbr values which are optional
-		String flags = Integer.toBinaryString(in.readInt());
-		// toBinaryString drops leading zeros, so the frames flag is the last character and the
-		// bytes flag the one before. The length check covers values like 1, which give "1".
-		boolean frameField = flags.charAt(flags.length() - 1) == '1' ? true : false;
-		boolean bytesField = flags.length() > 1 && flags.charAt(flags.length() - 2) == '1' ? true : false;
-		
-		// get current count of file
-		if (frameField)
-			vbrFramesCount = in.readInt();
-		
-		// The fields are read in the same order as their flags; a field is read only when its flag
-		// is set.
-		if (bytesField)
-			vbrBytesCount = in.readInt();
+		// a file that ends inside the fields is closed too
+		try {
+			// read vbr values which are optional
+			String flags = Integer.toBinaryString(in.readInt());
+			// toBinaryString drops leading zeros, so the frames flag is the last character and the
+			// bytes flag the one before. The length check covers values like 1, which give "1".
+			boolean frameField = flags.charAt(flags.length() - 1) == '1' ? true : false;
+			boolean bytesField = flags.length() > 1 && flags.charAt(flags.length() - 2) == '1' ? true : false;
+			
+			// get current count of file
+			if (frameField)
+				vbrFramesCount = in.readInt();
+			
+			// The fields are read in the same order as their flags; a field is read only when its
+			// flag is set.
+			if (bytesField)
+				vbrBytesCount = in.readInt();
+		} finally {
+			in.close();
+		}
 		
 		// header is available
-		in.close();
 		return true;
 	}
 	
@@ -533,14 +540,17 @@ public class MP3File extends File {
 		
 		isVBR = true;
 		
-		// get current count of file
-		in.skipBytes(6);
-		// Two big-endian ints read by readInt: bytes, then frames.
-		vbrBytesCount = in.readInt();
-		vbrFramesCount = in.readInt();
+		// get current count of file, closing a file that ends inside the fields too
+		try {
+			in.skipBytes(6);
+			// Two big-endian ints read by readInt: bytes, then frames.
+			vbrBytesCount = in.readInt();
+			vbrFramesCount = in.readInt();
+		} finally {
+			in.close();
+		}
 		
 		// header is available
-		in.close();
 		return true;
 	}
 	
@@ -697,8 +707,10 @@ public class MP3File extends File {
 		}
 		
 		// keep things clean
-		if (!isMP3())
+		if (!isMP3()) {
+			in.close();
 			throw new NoMP3FormatException();
+		}
 		
 		// The pointer sits just past the 4-byte header, so subtracting 4 gives the offset of the
 		// 0xFF byte.

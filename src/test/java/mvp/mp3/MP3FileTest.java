@@ -58,6 +58,30 @@ public class MP3FileTest {
         assertEquals(1000, mp3.getAudioFramesCount());
         assertEquals(26, mp3.getAudioLength()); // 1000 * 1152 / 44100
         assertEquals(123, mp3.getBitrate()); // 400000 * 8 / 26 / 1000
+        // 300 MB over 1,000,000 frames (26122 s): bytes * 8 passes the int range
+        put(f, 4 + 32, bytes("Xing", 3, 1000000, 300000000));
+        mp3 = new MP3File(f.getPath());
+        assertEquals(26122, mp3.getAudioLength());
+        assertEquals(91, mp3.getBitrate());
+    }
+
+    @Test
+    public void vbrFileWithoutFrameCountOrUnderOneSecondKeepsTheFrameHeaderBitrate() throws Exception {
+        // flags: bytes only, so the length is estimated from the data size and the 128 kbit/s header
+        File f = TestMP3.create(dir.getRoot(), "n.mp3", 384);
+        put(f, 4 + 32, bytes("Xing", 2, 160128));
+        MP3File mp3 = new MP3File(f.getPath());
+        assertTrue(mp3.isVBR());
+        assertEquals(128, mp3.getBitrate());
+        assertEquals(10, mp3.getAudioLength());
+        assertEquals(384, mp3.getAudioFramesCount());
+        // 20 frames of 1152 samples last 0.52 s
+        File s = TestMP3.create(dir.getRoot(), "s.mp3", 20);
+        put(s, 4 + 32, bytes("Xing", 3, 20, 8340));
+        mp3 = new MP3File(s.getPath());
+        assertEquals(0, mp3.getAudioLength());
+        assertEquals(128, mp3.getBitrate());
+        assertEquals(20, mp3.getAudioFramesCount());
     }
 
     @Test

@@ -23,6 +23,8 @@ public class COMMParser {
 					break;
 			case 3: encoding = FrameConstants.ENCODING_UTF_8;
 					break;
+			// any other byte is read as ISO-8859-1, like byte 0
+			default: encoding = FrameConstants.ENCODING_ISO_8859_1;
 		}
 		
 		// get the language code
@@ -47,7 +49,10 @@ public class COMMParser {
 			uee.printStackTrace();
 		}
 		
-		// description and comment are separated by a NUL character; in UTF-16 the comment has its own BOM
+		// description and comment are separated by a NUL character; in UTF-16 the comment has its own BOM.
+		// Without the NUL the whole body is the description.
+		if (dac.indexOf(0) < 0)
+			dac += "\0";
 		int breakPoint = dac.indexOf(0);
 		
 		description = dac.substring(0,breakPoint).trim();

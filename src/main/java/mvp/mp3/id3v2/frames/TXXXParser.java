@@ -19,6 +19,8 @@ public class TXXXParser {
 					break;
 			case 3: encoding = FrameConstants.ENCODING_UTF_8;
 					break;
+			// any other byte is read as ISO-8859-1, like byte 0
+			default: encoding = FrameConstants.ENCODING_ISO_8859_1;
 		}
 		
 		String dat = new String();
@@ -29,7 +31,10 @@ public class TXXXParser {
 			uee.printStackTrace();
 		}
 		
-		// description and text are separated by a NUL character; in UTF-16 the text has its own BOM
+		// description and text are separated by a NUL character; in UTF-16 the text has its own BOM.
+		// Without the NUL the whole body is the description.
+		if (dat.indexOf(0) < 0)
+			dat += "\0";
 		int breakPoint = dat.indexOf(0);
 		
 		description = dat.substring(0,breakPoint).trim();

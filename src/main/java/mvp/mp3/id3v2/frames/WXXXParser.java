@@ -20,17 +20,22 @@ public class WXXXParser {
 					break;
 			case 3: encoding = FrameConstants.ENCODING_UTF_8;
 					break;
+			// any other byte is read as ISO-8859-1, like byte 0
+			default: encoding = FrameConstants.ENCODING_ISO_8859_1;
 		}
 		
 		String description;
 		String url;
 		
-		// breakpoint from the back!
+		// breakpoint from the back! A NUL after the URL, which some writers add, is passed over
+		// when another NUL stands before it.
 		int breakPoint=0;
-		for (int i=frame.getBytes().length -1; i>=0; i--) {
+		int end = frame.getBytes().length -1;
+		for (int i=end; i>=1; i--) {
 			if (frame.getBytes()[i] == 0) {
 				breakPoint = i;
-				break;
+				if (i < end || frame.getBytes()[i-1] == 0)
+					break;
 			}
 		}
 		
