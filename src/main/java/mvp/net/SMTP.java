@@ -19,6 +19,8 @@ public class SMTP {
      * @param serverAddress the address of the SMTP server
      * @param senderAddress the email address of the sender of the message
      * @param recipientAddress the email address of the recipient
+     * @throws IOException if the connection fails, or the server refuses the greeting or rejects a
+     *         command, the message then naming the command and the reply
      */
     public static void sendMessage(String serverAddress, int serverPort, 
                 String sendingDomain, String senderAddress, 
@@ -106,9 +108,9 @@ public class SMTP {
             }
         }
 
-        // Only a full run leaves i equal to the array length.
+        // Only a full run leaves i equal to the array length; anything short of it is a refusal.
         if (i != sent.length) {
-            System.err.println("error sending '" + sent[i] + "': '" + line + "'");
+            throw new IOException("error sending '" + sent[i] + "': '" + line + "'");
         }
     }
 
@@ -118,6 +120,8 @@ public class SMTP {
      * @param serverAddress the address of the SMTP server
      * @param senderAddress the email address of the sender of the message
      * @param recipientAddress the email address of the recipient
+     * @throws IOException if the connection fails, or the server refuses the greeting or rejects a
+     *         command, the message then naming the command and the reply
      */
     public static void sendMessage(String serverAddress, int serverPort, 
                 String sendingDomain, String senderAddress, 

@@ -3,11 +3,9 @@ package mvp.net;
 import static org.junit.Assert.assertEquals;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.io.PrintStream;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -24,8 +22,8 @@ public class SMTPTest {
 
     /**
      * Sends a message through a peer on 127.0.0.1 that answers RCPT TO with rcptReply, DATA with
-     * dataReply and every other command as a server that accepts it would; returns what was printed
-     * to System.err.
+     * dataReply and every other command as a server that accepts it would; returns the
+     * message of the IOException thrown, or "" when none was.
      */
     private String send(final String rcptReply, final String dataReply) throws Exception {
         final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
@@ -55,18 +53,16 @@ public class SMTPTest {
             }
         };
         peer.start();
-        PrintStream err = System.err;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(printed, true));
         try {
             SMTP.sendMessage("127.0.0.1", server.getLocalPort(), "here", "a@here", "b@there",
                              "Ann", "Hi", "Bob", "Date: not a header\r\nbody");
+            return "";
+        } catch (IOException e) {
+            return e.getMessage();
         } finally {
-            System.setErr(err);
             peer.join(5000);
             server.close();
         }
-        return printed.toString().trim();
     }
 
     @Test(timeout = 20000)
