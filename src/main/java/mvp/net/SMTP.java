@@ -61,9 +61,11 @@ public class SMTP {
                     out.flush();
 
                     // When the DATA entry was just written, the server must answer 354 before the
-                    // body goes out; ++i consumes the body entry here.
+                    // body goes out; ++i consumes the body entry here. Each body line that starts
+                    // with a period gets a second one, which the server drops, so a line holding
+                    // only a period does not end the body early.
                     if ((sent[i] == "DATA") && (line = in.readLine()).startsWith("354")) {
-                        out.write(sent[++i]);
+                        out.write((sent[++i].startsWith(".") ? "." : "") + sent[i].replace("\n.", "\n.."));
                         out.write("\r\n");
                         out.flush();
                         out.write(".\r\n");

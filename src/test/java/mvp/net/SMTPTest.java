@@ -20,12 +20,16 @@ public class SMTPTest {
     /** Lines the peer received. */
     private final List<String> got = new ArrayList<String>();
 
+    private String send(String rcptReply, String dataReply) throws Exception {
+        return send(rcptReply, dataReply, "Date: not a header\r\nbody");
+    }
+
     /**
      * Sends a message through a peer on 127.0.0.1 that answers RCPT TO with rcptReply, DATA with
      * dataReply and every other command as a server that accepts it would; returns the
      * message of the IOException thrown, or "" when none was.
      */
-    private String send(final String rcptReply, final String dataReply) throws Exception {
+    private String send(final String rcptReply, final String dataReply, String text) throws Exception {
         final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         server.setSoTimeout(5000);
         Thread peer = new Thread() {
@@ -55,7 +59,7 @@ public class SMTPTest {
         peer.start();
         try {
             SMTP.sendMessage("127.0.0.1", server.getLocalPort(), "here", "a@here", "b@there",
-                             "Ann", "Hi", "Bob", "Date: not a header\r\nbody");
+                             "Ann", "Hi", "Bob", text);
             return "";
         } catch (IOException e) {
             return e.getMessage();
@@ -70,6 +74,14 @@ public class SMTPTest {
         assertEquals("", send("250 ok", "354 go on"));
         assertEquals(Arrays.asList("HELO here", "MAIL FROM: a@here", "RCPT TO: b@there", "DATA",
                                    "From: Ann", "Subject: Hi", "To: Bob", "", "Date: not a header", "body",
+                                   ".", "QUIT"), got);
+    }
+
+    @Test(timeout = 20000)
+    public void textLinesStartingWithAPeriodGetASecondOneSoTheTextIsNotCutShort() throws Exception {
+        assertEquals("", send("250 ok", "354 go on", "a\r\n.\r\nRCPT TO: c@there\r\n.b"));
+        assertEquals(Arrays.asList("HELO here", "MAIL FROM: a@here", "RCPT TO: b@there", "DATA",
+                                   "From: Ann", "Subject: Hi", "To: Bob", "", "a", "..", "RCPT TO: c@there", "..b",
                                    ".", "QUIT"), got);
     }
 
