@@ -53,8 +53,9 @@ public class SMTP {
             in = new BufferedReader(new InputStreamReader(mailSocket.getInputStream()));
             out = new OutputStreamWriter(mailSocket.getOutputStream());
             // Nothing is written unless the greeting starts with 220; otherwise i stays 0 and the
-            // report below names the first entry.
-            if ((line = in.readLine()).startsWith("220")) {
+            // report below names the first entry. readLine gives null when the server closed the
+            // connection instead of replying, and null ends the session as a refusal does.
+            if ((line = in.readLine()) != null && line.startsWith("220")) {
                 while (true) {
                     out.write(sent[i]);
                     out.write("\r\n");
@@ -64,7 +65,7 @@ public class SMTP {
                     // body goes out; ++i consumes the body entry here. Each body line that starts
                     // with a period gets a second one, which the server drops, so a line holding
                     // only a period does not end the body early.
-                    if ((sent[i] == "DATA") && (line = in.readLine()).startsWith("354")) {
+                    if ((sent[i] == "DATA") && (line = in.readLine()) != null && line.startsWith("354")) {
                         out.write((sent[++i].startsWith(".") ? "." : "") + sent[i].replace("\n.", "\n.."));
                         out.write("\r\n");
                         out.flush();
@@ -76,8 +77,8 @@ public class SMTP {
                     // line is consumed too. Any reply other than 250, or the end of the array, ends
                     // the session; i moves on only after a 250, so the report below names the
                     // rejected entry.
-                    if ((sent[i] == "DATA" && !line.startsWith("354"))
-                            || !(line = in.readLine()).startsWith("250") || ++i >= sent.length) {
+                    if ((sent[i] == "DATA" && (line == null || !line.startsWith("354")))
+                            || (line = in.readLine()) == null || !line.startsWith("250") || ++i >= sent.length) {
                         out.write("QUIT\r\n");
                         out.flush();
                         break;

@@ -26,8 +26,8 @@ public class SMTPTest {
 
     /**
      * Sends a message through a peer on 127.0.0.1 that answers RCPT TO with rcptReply, DATA with
-     * dataReply and every other command as a server that accepts it would; returns the
-     * message of the IOException thrown, or "" when none was.
+     * dataReply and every other command as a server that accepts it would, and closes the connection
+     * where a reply is empty; returns the message of the IOException thrown, or "" when none was.
      */
     private String send(final String rcptReply, final String dataReply, String text) throws Exception {
         final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
@@ -46,6 +46,7 @@ public class SMTPTest {
                                 : l.startsWith("RCPT") ? rcptReply : l.equals("DATA") ? dataReply
                                 : l.equals("QUIT") ? null : "250 ok";
                         data = data ? !l.equals(".") : l.equals("DATA");
+                        if ("".equals(reply)) break;
                         if (reply != null) {
                             out.write(reply + "\r\n");
                             out.flush();
@@ -96,5 +97,10 @@ public class SMTPTest {
         assertEquals("error sending 'DATA': '503 Error: need RCPT command'",
                      send("250 ok", "503 Error: need RCPT command"));
         assertEquals(Arrays.asList("HELO here", "MAIL FROM: a@here", "RCPT TO: b@there", "DATA", "QUIT"), got);
+    }
+
+    @Test(timeout = 20000)
+    public void connectionClosedInsteadOfAReplyIsAnIOExceptionNamingTheCommand() throws Exception {
+        assertEquals("error sending 'RCPT TO: b@there': 'null'", send("", "354 go on"));
     }
 }
