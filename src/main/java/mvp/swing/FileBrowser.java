@@ -30,6 +30,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTree;
 import javax.swing.ListCellRenderer;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.EventListenerList;
@@ -374,14 +375,14 @@ public class FileBrowser extends JPanel {
 	    final ATTProgressBar pb = (ATTProgressBar) UIManager.get("ATTProgressBar");
 
 	    if (pb.startProcessDialog()) {
+		pb.setIndeterminate(true);
+		pb.setString(Lng.get(40018));
+
 		Thread t = new Thread(new Runnable() {
                     public void run() {
-                        pb.setIndeterminate(true);
-			pb.setString(Lng.get(40018));
-
                         // Breadth-first scan: listFiles appends subfolders to dirs while the loop
                         // walks it by index, until the end or an interrupt.
-                        Vector files = new Vector();
+                        final Vector files = new Vector();
                         Vector dirs = new Vector();
 
                         dirs.add(f);
@@ -389,24 +390,30 @@ public class FileBrowser extends JPanel {
                             listFiles((File) dirs.get(i), dirs, files);
                         }
 
-                        boolean shouldInterrupt = pb.shouldInterruptProcess();
+                        final boolean shouldInterrupt = pb.shouldInterruptProcess();
 
-                        if (shouldInterrupt) {
-			    pb.setString(Lng.get(140013), true);
-                        } else {
-			    pb.setString(Lng.get(140014), true);
-                            // The list is replaced only after a complete scan; an interrupted scan
-                            // leaves its previous contents.
-                            list.setListData(files);
-                        }
+                        // Only the scan runs on this thread; the list, its selection, the
+                        // listeners and any dialog they open are handled on the event thread.
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                if (shouldInterrupt) {
+                                    pb.setString(Lng.get(140013), true);
+                                } else {
+                                    pb.setString(Lng.get(140014), true);
+                                    // The list is replaced only after a complete scan; an
+                                    // interrupted scan leaves its previous contents.
+                                    list.setListData(files);
+                                }
 
-                        pb.setIndeterminate(false);
-                        pb.finishProcess();
+                                pb.setIndeterminate(false);
+                                pb.finishProcess();
 
-                        if (!shouldInterrupt && autoloadBox.isSelected()) {
-                            list.getSelectionModel().setSelectionInterval(0, list.getModel().getSize()-1);
-                            filesSelected();
-                        }
+                                if (!shouldInterrupt && autoloadBox.isSelected()) {
+                                    list.getSelectionModel().setSelectionInterval(0, list.getModel().getSize()-1);
+                                    filesSelected();
+                                }
+                            }
+                        });
                     }
                 });
 

@@ -25,6 +25,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumnModel;
 
@@ -210,6 +211,29 @@ public class ATTJobsTest {
         assertEquals(2, row(m1, "c.mp3"));
         assertEquals(2, row(m2, "c.mp3"));
         assertEquals(3, att.detailsPanel.filesCount);
+    }
+
+    @Test
+    public void scanOfSubfoldersFillsTheListAndHandsItsFilesOverOnTheEventThread() throws Exception {
+        File sub = tmp.newFolder("sub");
+        TestMP3.create(sub, "b.mp3", 20);
+        mp3("a.mp3");
+        JList list = find(att.browser, JList.class).get(0);
+        JTree tree = find(att.browser, JTree.class).get(0);
+        List<Boolean> onEventThread = new Vector<Boolean>();
+        edt(() -> {
+            assertTrue(att.browser.setSelectedDirectory(sub));
+            list.addPropertyChangeListener("model", e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+            att.browser.addFileBrowserListener((files, append) -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+            att.browser.setScanSubfoldersCheckBoxSelected(true);
+            // Selecting the parent folder scans it and its subfolder; autoload hands both files over.
+            tree.setSelectionPath(tree.getSelectionPath().getParentPath());
+        });
+        while (onEventThread.size() < 2) Thread.sleep(20);
+        await();
+        assertEquals(Arrays.asList(true, true), onEventThread);
+        assertEquals(2, list.getModel().getSize());
+        assertEquals(3, att.id1TableModel.getRowCount());
     }
 
     @Test
