@@ -50,8 +50,11 @@ public class ImageLabel extends JLabel {
 	public void readImage(File f) throws IOException {
 		// ImageIO.read returns null when no reader can decode the source. The field is overwritten
 		// before that check, so a failed read leaves image null. Reading never changes the shown
-		// icon.
+		// icon, but it drops the copy of the previous image, so the next paint shows this one
+		// unscaled.
 		image = ImageIO.read(f);
+		paintedImage = null;
+		percent = 1d;
 		if (image == null) {
 			throw new IOException();
 		}
@@ -68,6 +71,8 @@ public class ImageLabel extends JLabel {
 	 */
 	public void readImage(InputStream is) throws IOException {
 		image = ImageIO.read(is);
+		paintedImage = null;
+		percent = 1d;
 		if (image == null) {
 			throw new IOException();
 		}
@@ -84,6 +89,8 @@ public class ImageLabel extends JLabel {
 	 */
 	public void readImage(URL url) throws IOException {
 		image = ImageIO.read(url);
+		paintedImage = null;
+		percent = 1d;
 		if (image == null) {
 			throw new IOException();
 		}
@@ -176,7 +183,8 @@ public class ImageLabel extends JLabel {
 	 * if the image was changed in height or width (or both).
 	 */
 	public void scaleToActualSize() {
-		if (percent != 1d) {
+		// Also after a read, when the icon still shows the previous image.
+		if (paintedImage != image) {
 			paintedImage = image;
 			percent = 1d;
 			paintImage();
