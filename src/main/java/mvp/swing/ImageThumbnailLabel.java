@@ -111,16 +111,16 @@ public class ImageThumbnailLabel extends JLabel {
 	 * @param image Image to scale
 	 */
 	protected void scaleToBestFit(BufferedImage image) {
- 		// The bounds are the preferred size. Unless it was set explicitly, it follows the icon and
- 		// text currently shown. Both dimensions must be non-zero, since a zero factor makes the
- 		// transform throw.
+ 		// The bounds are the preferred size set on the label. With none set, the preferred size
+ 		// would follow the icon shown (none at first, giving a zero factor that makes the
+ 		// transform throw), so the image is shown at actual size instead.
  		Dimension d = super.getPreferredSize();
 		double tx = d.getWidth() / image.getWidth(),
 		       ty = d.getHeight() / image.getHeight();
 		// Example: with a preferred size of 100x100 and a 400x200 image, the factor is 0.25,
 		// giving 100x50. Smaller images are shown at actual size.
 		double x = Math.min(tx, ty);
-		if (x < 1d) {
+		if (isPreferredSizeSet() && x < 1d) {
 			scale(image, x);
 		}
 		else {

@@ -39,4 +39,17 @@ public class PictureLabelsTest {
         assertEquals(new Dimension(40, 20), size(label.getIcon()));
         assertEquals(1d, label.getPercent(), 0);
     }
+
+    @Test
+    public void thumbnailFitsItsPreferredSizeAndWithNoneShowsTheImageAsItIs() throws Exception {
+        ImageThumbnailLabel label = new ImageThumbnailLabel();
+        label.readImage(png(40, 20));
+        assertEquals(new Dimension(40, 20), size(label.getIcon()));
+        label.readImage(png(80, 80));
+        assertEquals(new Dimension(80, 80), size(label.getIcon()));
+
+        label.setPreferredSize(new Dimension(50, 50));
+        label.readImage(png(100, 40));
+        assertEquals(new Dimension(50, 20), size(label.getIcon()));
+    }
 }
