@@ -73,8 +73,8 @@ public class RatioBar extends JPanel {
 	}
 
 	public void setRatio(double ratio) {
-		// NaN passes these comparisons, for example from 0/0 in the overloads below.
-		if (ratio < 0 || ratio > 1) {
+		// NaN, for example from 0/0 in the overloads below, fails this test too.
+		if (!(ratio >= 0 && ratio <= 1)) {
 			throw new IllegalArgumentException(Double.toString(ratio));
 		}
 		if (viewMode == RIGHT_SIDE_VIEW_MODE) {
