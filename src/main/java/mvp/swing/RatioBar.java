@@ -134,13 +134,12 @@ public class RatioBar extends JPanel {
 	}
 
 	/**
-	 * Both labels are shown or hidden regardless of view mode or waiting.
+	 * Shows the labels the view mode shows, unless waiting, or hides both.
 	 */
 	public void setStringPainted(boolean value) {
 		stringPainted = value;
 		if (value) {
-			leftLabel.setVisible(true);
-			rightLabel.setVisible(true);
+			refreshLabelsVisibility();
 		}
 		else {
 			leftLabel.setVisible(false);
