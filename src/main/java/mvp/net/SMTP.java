@@ -19,6 +19,8 @@ public class SMTP {
      * @param serverAddress the address of the SMTP server
      * @param senderAddress the email address of the sender of the message
      * @param recipientAddress the email address of the recipient
+     * @throws IOException if the connection fails, or the server refuses the greeting or rejects a
+     *         command, the message then naming the command and the reply
      */
     public static void sendMessage(String serverAddress, int serverPort, 
                 String sendingDomain, String senderAddress, 
@@ -51,17 +53,20 @@ public class SMTP {
             in = new BufferedReader(new InputStreamReader(mailSocket.getInputStream()));
             out = new OutputStreamWriter(mailSocket.getOutputStream());
             // Nothing is written unless the greeting starts with 220; otherwise i stays 0 and the
-            // report below names the first entry.
-            if ((line = in.readLine()).startsWith("220")) {
+            // report below names the first entry. readLine gives null when the server closed the
+            // connection instead of replying, and null ends the session as a refusal does.
+            if ((line = in.readLine()) != null && line.startsWith("220")) {
                 while (true) {
                     out.write(sent[i]);
                     out.write("\r\n");
                     out.flush();
 
                     // When the DATA entry was just written, the server must answer 354 before the
-                    // body goes out; ++i consumes the body entry here.
-                    if ((sent[i] == "DATA") && (line = in.readLine()).startsWith("354")) {
-                        out.write(sent[++i]);
+                    // body goes out; ++i consumes the body entry here. Each body line that starts
+                    // with a period gets a second one, which the server drops, so a line holding
+                    // only a period does not end the body early.
+                    if ((sent[i] == "DATA") && (line = in.readLine()) != null && line.startsWith("354")) {
+                        out.write((sent[++i].startsWith(".") ? "." : "") + sent[i].replace("\n.", "\n.."));
                         out.write("\r\n");
                         out.flush();
                         out.write(".\r\n");
@@ -72,8 +77,8 @@ public class SMTP {
                     // line is consumed too. Any reply other than 250, or the end of the array, ends
                     // the session; i moves on only after a 250, so the report below names the
                     // rejected entry.
-                    if ((sent[i] == "DATA" && !line.startsWith("354"))
-                            || !(line = in.readLine()).startsWith("250") || ++i >= sent.length) {
+                    if ((sent[i] == "DATA" && (line == null || !line.startsWith("354")))
+                            || (line = in.readLine()) == null || !line.startsWith("250") || ++i >= sent.length) {
                         out.write("QUIT\r\n");
                         out.flush();
                         break;
@@ -106,9 +111,9 @@ public class SMTP {
             }
         }
 
-        // Only a full run leaves i equal to the array length.
+        // Only a full run leaves i equal to the array length; anything short of it is a refusal.
         if (i != sent.length) {
-            System.err.println("error sending '" + sent[i] + "': '" + line + "'");
+            throw new IOException("error sending '" + sent[i] + "': '" + line + "'");
         }
     }
 
@@ -118,6 +123,8 @@ public class SMTP {
      * @param serverAddress the address of the SMTP server
      * @param senderAddress the email address of the sender of the message
      * @param recipientAddress the email address of the recipient
+     * @throws IOException if the connection fails, or the server refuses the greeting or rejects a
+     *         command, the message then naming the command and the reply
      */
     public static void sendMessage(String serverAddress, int serverPort, 
                 String sendingDomain, String senderAddress, 

@@ -3,11 +3,9 @@ package mvp.net;
 import static org.junit.Assert.assertEquals;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.io.PrintStream;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -22,12 +20,16 @@ public class SMTPTest {
     /** Lines the peer received. */
     private final List<String> got = new ArrayList<String>();
 
+    private String send(String rcptReply, String dataReply) throws Exception {
+        return send(rcptReply, dataReply, "Date: not a header\r\nbody");
+    }
+
     /**
      * Sends a message through a peer on 127.0.0.1 that answers RCPT TO with rcptReply, DATA with
-     * dataReply and every other command as a server that accepts it would; returns what was printed
-     * to System.err.
+     * dataReply and every other command as a server that accepts it would, and closes the connection
+     * where a reply is empty; returns the message of the IOException thrown, or "" when none was.
      */
-    private String send(final String rcptReply, final String dataReply) throws Exception {
+    private String send(final String rcptReply, final String dataReply, String text) throws Exception {
         final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         server.setSoTimeout(5000);
         Thread peer = new Thread() {
@@ -44,6 +46,7 @@ public class SMTPTest {
                                 : l.startsWith("RCPT") ? rcptReply : l.equals("DATA") ? dataReply
                                 : l.equals("QUIT") ? null : "250 ok";
                         data = data ? !l.equals(".") : l.equals("DATA");
+                        if ("".equals(reply)) break;
                         if (reply != null) {
                             out.write(reply + "\r\n");
                             out.flush();
@@ -55,18 +58,16 @@ public class SMTPTest {
             }
         };
         peer.start();
-        PrintStream err = System.err;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(printed, true));
         try {
             SMTP.sendMessage("127.0.0.1", server.getLocalPort(), "here", "a@here", "b@there",
-                             "Ann", "Hi", "Bob", "Date: not a header\r\nbody");
+                             "Ann", "Hi", "Bob", text);
+            return "";
+        } catch (IOException e) {
+            return e.getMessage();
         } finally {
-            System.setErr(err);
             peer.join(5000);
             server.close();
         }
-        return printed.toString().trim();
     }
 
     @Test(timeout = 20000)
@@ -74,6 +75,14 @@ public class SMTPTest {
         assertEquals("", send("250 ok", "354 go on"));
         assertEquals(Arrays.asList("HELO here", "MAIL FROM: a@here", "RCPT TO: b@there", "DATA",
                                    "From: Ann", "Subject: Hi", "To: Bob", "", "Date: not a header", "body",
+                                   ".", "QUIT"), got);
+    }
+
+    @Test(timeout = 20000)
+    public void textLinesStartingWithAPeriodGetASecondOneSoTheTextIsNotCutShort() throws Exception {
+        assertEquals("", send("250 ok", "354 go on", "a\r\n.\r\nRCPT TO: c@there\r\n.b"));
+        assertEquals(Arrays.asList("HELO here", "MAIL FROM: a@here", "RCPT TO: b@there", "DATA",
+                                   "From: Ann", "Subject: Hi", "To: Bob", "", "a", "..", "RCPT TO: c@there", "..b",
                                    ".", "QUIT"), got);
     }
 
@@ -88,5 +97,10 @@ public class SMTPTest {
         assertEquals("error sending 'DATA': '503 Error: need RCPT command'",
                      send("250 ok", "503 Error: need RCPT command"));
         assertEquals(Arrays.asList("HELO here", "MAIL FROM: a@here", "RCPT TO: b@there", "DATA", "QUIT"), got);
+    }
+
+    @Test(timeout = 20000)
+    public void connectionClosedInsteadOfAReplyIsAnIOExceptionNamingTheCommand() throws Exception {
+        assertEquals("error sending 'RCPT TO: b@there': 'null'", send("", "354 go on"));
     }
 }
