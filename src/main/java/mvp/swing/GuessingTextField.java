@@ -46,11 +46,11 @@ public class GuessingTextField extends JTextField {
 	protected String guess(String text) {
 		String possibility = null;
 		for (int i = 0; i < pos.length; i++) {
-			String flag = pos[i];
+			String candidate = pos[i];
 			// Shorter entries cannot match. Skipping them also keeps the substring below in range.
-			if (flag.length() >= text.length()) {
-				flag = flag.substring(0, text.length());
-				if (flag.equalsIgnoreCase(text)) {
+			if (candidate.length() >= text.length()) {
+				candidate = candidate.substring(0, text.length());
+				if (candidate.equalsIgnoreCase(text)) {
 					// The suffix keeps the stored entry's case. An exact match gives "", not null,
 					// and empty text matches the first entry whole.
 					possibility = pos[i].substring(text.length(), pos[i].length());
