@@ -84,9 +84,9 @@ public class GuessingTextField extends JTextField {
 		public void insertString(int offs, String insertedText, AttributeSet attributes) throws BadLocationException {
 			// build new text
 			String text = super.getText(0, super.getLength());
-			String part1 = text.substring(0, offs);
-			String part2 = text.substring(offs, text.length());
-			text = part1 + insertedText + part2;
+			String before = text.substring(0, offs);
+			String after = text.substring(offs, text.length());
+			text = before + insertedText + after;
 			// guess the text and modify document
 			String restOfText = guess(text);
 			if (restOfText == null) {
@@ -99,7 +99,7 @@ public class GuessingTextField extends JTextField {
 				super.insertString(0, text + restOfText, attributes);
 				// The selection starts just after the inserted text and runs to the end of the
 				// document.
-				selectReversely(text.length() - part2.length(), getLength());
+				selectReversely(text.length() - after.length(), getLength());
 			}
 		}
 	} // end of inner class GuessingDocument
