@@ -157,9 +157,9 @@ public class ImageLabel extends JLabel {
 		// image is drawn at 0.4 as 400x200. Images are never enlarged.
 		double tx = width / (double)image.getWidth(),
 		       ty = height / (double)image.getHeight();
-		double x = Math.min(tx, ty);
-		if (x < 1d) {
-			scale(x);
+		double factor = Math.min(tx, ty);
+		if (factor < 1d) {
+			scale(factor);
 		}
 		else {
 			// The original is shown as is, without a filtering pass.

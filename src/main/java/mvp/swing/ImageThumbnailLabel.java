@@ -119,9 +119,9 @@ public class ImageThumbnailLabel extends JLabel {
 		       ty = d.getHeight() / image.getHeight();
 		// Example: with a preferred size of 100x100 and a 400x200 image, the factor is 0.25,
 		// giving 100x50. Smaller images are shown at actual size.
-		double x = Math.min(tx, ty);
-		if (isPreferredSizeSet() && x < 1d) {
-			scale(image, x);
+		double factor = Math.min(tx, ty);
+		if (isPreferredSizeSet() && factor < 1d) {
+			scale(image, factor);
 		}
 		else {
 			paintImage(image);
