@@ -1141,7 +1141,7 @@ public class MP3DetailsPanel extends JPanel {
 		UIManager.put("ATTCurrentThmubPictureSelectionIndex", new Integer(index));
 		
 		// get image type
-		int imageTypeIndex = (int) ((Integer) ((Vector) imageData.get(3)).get(index)).intValue();
+		int imageTypeIndex = ((Integer) ((Vector) imageData.get(3)).get(index)).intValue();
 		// Column 3 is 1-based with 0 meaning no type. The pre-decrement turns it into a 0-based
 		// index into APICFrame.imageTypes, e.g. 4 reads imageTypes[3].
 		String imageType = null;
@@ -1178,7 +1178,7 @@ public class MP3DetailsPanel extends JPanel {
 				ID3v2Reader reader = mp3.getID3v2Reader();
 				Frame[] frames = reader.readFrame("APIC");
 				// Column 4 selects which APIC frame of the tag holds this picture.
-				int apicIndex = (int) ((Integer)
+				int apicIndex = ((Integer)
 					((Vector) imageData.get(4)).get(index)).intValue();
 				// A frame position past the APIC frames read from the tag is routed into the same
 				// IOException branch, so the thumbnail shows the error text instead of a picture.
@@ -1361,7 +1361,7 @@ public class MP3DetailsPanel extends JPanel {
 		public ImageThumbnailPopupMenu() {
 			// Editing is offered only for an enabled thumbnail; the size dialog is always offered.
 			if (isImageThumbEnabled) {
-				JMenuItem item = (JMenuItem) add(Lng.get(150012));
+				JMenuItem item = add(Lng.get(150012));
 				item.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent evt) {
 						showAPICEditor(); 
@@ -1369,7 +1369,7 @@ public class MP3DetailsPanel extends JPanel {
 				});
 			}
 			
-			JMenuItem item2 = (JMenuItem) add(Lng.get(150013));
+			JMenuItem item2 = add(Lng.get(150013));
 			item2.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent evt) {
 					// configuration dialog
