@@ -2389,7 +2389,7 @@ public class ATT extends JFrame implements FileBrowserListener{
                                           // "English".
                                           int breakPoint = packName.lastIndexOf('.');
                                           packName = packName.substring(0,breakPoint);
-                                          return (JLabel)super.getListCellRendererComponent(list,packName, index, isSelected, cellHasFocus);
+                                          return super.getListCellRendererComponent(list,packName, index, isSelected, cellHasFocus);
                                       }
                                   });
                 JButton cancelButton = new JButton(Lng.get(10006));
