@@ -215,7 +215,7 @@ public class ATT extends JFrame implements FileBrowserListener{
             }
             // Preferences accept values of at most 8192 characters and throw above that. A longer
             // layout is not stored, and the previous value stays.
-            if(id1Columns.length() <= 8192){
+            if(id1Columns.length() <= Preferences.MAX_VALUE_LENGTH){
                 prefs.put("ID3v1TableColumns",id1Columns.toString());
             }
             
@@ -227,7 +227,7 @@ public class ATT extends JFrame implements FileBrowserListener{
                 id2Columns.append(Integer.toString(Lng.getIdentifier(columnName,new int[]{5,7})));
                 id2Columns.append(new StringBuffer().append(".").append(id2ColumnModel.getColumn(i).getWidth()).append(";").toString());
             }
-            if(id2Columns.length() <= 8192){
+            if(id2Columns.length() <= Preferences.MAX_VALUE_LENGTH){
                 prefs.put("ID3v2TableColumns",id2Columns.toString());
             }
     }
