@@ -241,12 +241,12 @@ public class MP3DetailsPanel extends JPanel {
 		showImageBox.setToolTipText(Lng.get(150002));
 		
 		// Positioned by hand at the top-left inside the border, since the panel has a null layout.
-		Dimension comboSize = showImageBox.getPreferredSize();
+		Dimension checkBoxSize = showImageBox.getPreferredSize();
 		showImageBox.setBounds(
 			borderThickness,
 			borderThickness,
-			comboSize.width,
-			comboSize.height);
+			checkBoxSize.width,
+			checkBoxSize.height);
 		
 		showImageBox.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
