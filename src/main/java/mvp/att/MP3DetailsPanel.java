@@ -350,14 +350,13 @@ public class MP3DetailsPanel extends JPanel {
 		imageThumbnailPanel.add(imageControlPanel);
 		imageThumbnailPanel.add(imageThumbnail);
 		
-		Preferences prefs1 = Preferences.userRoot().node("AudioTT");
 		// Besides sizing, this call runs resetImageThumbData(), which goes through
 		// setImageThumbData() with a null Vector and row -1 and so clears disabledCalledFromTable
 		// whenever the stored size is in range. It also needs nextImage, imageControlPanel and
 		// imageThumbnail to exist already. An out-of-range stored size shows the warning dialog
 		// during construction and leaves the flag true.
-		setThumbnailPrefferedSize(prefs1.getInt("ImageThumbnailWidth", 250),
-			prefs1.getInt("ImageThumbnailHeight", 200));
+		setThumbnailPrefferedSize(prefs.getInt("ImageThumbnailWidth", 250),
+			prefs.getInt("ImageThumbnailHeight", 200));
 		
 		// The thumbnail always starts disabled, whatever the checkbox says.
 		disableImageThumb(false);
