@@ -1489,11 +1489,10 @@ public class ATT extends JFrame implements FileBrowserListener{
                                 ((Vector)pictures.get(1)).add(suffix.toUpperCase());
                                 ((Vector)pictures.get(2)).add(parser.getDescription());
                                 ((Vector)pictures.get(3)).add(new Integer(parser.getPictureType()));
-                                Vector v = ((Vector)pictures.get(4));
                                 // The picture's position among all APIC frames of this file.
                                 // updateID2 passes it to WritableAPIC to pick the picture back out
                                 // of this file's tag.
-                                v.add(new Integer(apicCount - 1));
+                                ((Vector)pictures.get(4)).add(new Integer(apicCount - 1));
                             }
                             
                             if(frameID.equals("COMM")){
