@@ -2269,48 +2269,48 @@ public class ATT extends JFrame implements FileBrowserListener{
     protected void refresh(){
         ArrayList validFiles = new ArrayList();
         progressBar.setString(Lng.get(40005));
-        MP3File[] mp31 = getID1TableMP3Files();
-        MP3File[] mp32 = getID2TableMP3Files();
+        MP3File[] id1Files = getID1TableMP3Files();
+        MP3File[] id2Files = getID2TableMP3Files();
         
         //filter out invalid files
-        int totalCount = mp31.length + mp32.length;
-        for(int i=0;i<mp31.length;i++){
+        int totalCount = id1Files.length + id2Files.length;
+        for(int i=0;i<id1Files.length;i++){
             if(progressBar.shouldInterruptProcess()){
                 return;
             }
             
             progressBar.setValue((int)(((double)(i+1)/((double)totalCount))*100));
-            if(checkMP3Format(mp31[i])){
+            if(checkMP3Format(id1Files[i])){
                 //tags may have changed on disk; a file that can no longer be read is dropped, as load drops it
-                try{mp31[i].reloadMP3Data(); validFiles.add(mp31[i]);}catch(NoMP3FormatException e){}catch(IOException e){}
+                try{id1Files[i].reloadMP3Data(); validFiles.add(id1Files[i]);}catch(NoMP3FormatException e){}catch(IOException e){}
             }
         }
-        mp31 = new MP3File[validFiles.size()];
-        for(int i=0;i<mp31.length;i++){
-            mp31[i] = (MP3File)validFiles.get(i);
+        id1Files = new MP3File[validFiles.size()];
+        for(int i=0;i<id1Files.length;i++){
+            id1Files[i] = (MP3File)validFiles.get(i);
         }
         
         validFiles = new ArrayList();
-        for(int i=0;i<mp32.length;i++){
+        for(int i=0;i<id2Files.length;i++){
             if(progressBar.shouldInterruptProcess()){
                 return;
             }
             
-            progressBar.setValue((int)(((double)(i+1+mp31.length)/((double)totalCount))*100));
-            if(checkMP3Format(mp32[i])){
-                validFiles.add(mp32[i]);
+            progressBar.setValue((int)(((double)(i+1+id1Files.length)/((double)totalCount))*100));
+            if(checkMP3Format(id2Files[i])){
+                validFiles.add(id2Files[i]);
             }
         }
-        mp32 = new MP3File[validFiles.size()];
-        for(int i=0;i<mp32.length;i++){
-            mp32[i] = (MP3File)validFiles.get(i);
+        id2Files = new MP3File[validFiles.size()];
+        for(int i=0;i<id2Files.length;i++){
+            id2Files[i] = (MP3File)validFiles.get(i);
         }
         
         //get table data and set it to tables
         progressBar.setString(Lng.get(40006));
-        Vector[] id1Data = getID1TableData(mp31);
+        Vector[] id1Data = getID1TableData(id1Files);
         progressBar.setString(Lng.get(40007));
-        Vector[] id2Data = getID2TableData(mp32);
+        Vector[] id2Data = getID2TableData(id2Files);
         // Both readers return null once interrupted, so this check must stay before their results
         // are used.
         if(progressBar.shouldInterruptProcess()){
@@ -2322,9 +2322,9 @@ public class ATT extends JFrame implements FileBrowserListener{
         id2TableModel.setTableData(id2Data[0],id2Data[1]);
 
         //set non-editable rows
-        for(int i=0;i<mp31.length;i++){
-            if(!mp31[i].canWrite()){
-                id1TableModel.setRowEditable(false,(append) ? i + id1TableModel.getRowCount() - 1 - mp31.length : i);
+        for(int i=0;i<id1Files.length;i++){
+            if(!id1Files[i].canWrite()){
+                id1TableModel.setRowEditable(false,(append) ? i + id1TableModel.getRowCount() - 1 - id1Files.length : i);
             }
         }
         // The ID2 reader leaves out files it cannot read, so its rows are counted on their own.
@@ -2335,7 +2335,7 @@ public class ATT extends JFrame implements FileBrowserListener{
         }
 
         // Statistics are rebuilt from the ID1 table's remaining files.
-        detailsPanel.setFilesToStats(mp31);
+        detailsPanel.setFilesToStats(id1Files);
         progressBar.setShouldInterruptProcess(false);
     }
     
