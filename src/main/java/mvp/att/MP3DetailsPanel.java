@@ -241,12 +241,12 @@ public class MP3DetailsPanel extends JPanel {
 		showImageBox.setToolTipText(Lng.get(150002));
 		
 		// Positioned by hand at the top-left inside the border, since the panel has a null layout.
-		Dimension comboSize = showImageBox.getPreferredSize();
+		Dimension checkBoxSize = showImageBox.getPreferredSize();
 		showImageBox.setBounds(
 			borderThickness,
 			borderThickness,
-			comboSize.width,
-			comboSize.height);
+			checkBoxSize.width,
+			checkBoxSize.height);
 		
 		showImageBox.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
@@ -350,14 +350,13 @@ public class MP3DetailsPanel extends JPanel {
 		imageThumbnailPanel.add(imageControlPanel);
 		imageThumbnailPanel.add(imageThumbnail);
 		
-		Preferences prefs1 = Preferences.userRoot().node("AudioTT");
 		// Besides sizing, this call runs resetImageThumbData(), which goes through
 		// setImageThumbData() with a null Vector and row -1 and so clears disabledCalledFromTable
 		// whenever the stored size is in range. It also needs nextImage, imageControlPanel and
 		// imageThumbnail to exist already. An out-of-range stored size shows the warning dialog
 		// during construction and leaves the flag true.
-		setThumbnailPrefferedSize(prefs1.getInt("ImageThumbnailWidth", 250),
-			prefs1.getInt("ImageThumbnailHeight", 200));
+		setThumbnailPrefferedSize(prefs.getInt("ImageThumbnailWidth", 250),
+			prefs.getInt("ImageThumbnailHeight", 200));
 		
 		// The thumbnail always starts disabled, whatever the checkbox says.
 		disableImageThumb(false);
@@ -1141,7 +1140,7 @@ public class MP3DetailsPanel extends JPanel {
 		UIManager.put("ATTCurrentThmubPictureSelectionIndex", new Integer(index));
 		
 		// get image type
-		int imageTypeIndex = (int) ((Integer) ((Vector) imageData.get(3)).get(index)).intValue();
+		int imageTypeIndex = ((Integer) ((Vector) imageData.get(3)).get(index)).intValue();
 		// Column 3 is 1-based with 0 meaning no type. The pre-decrement turns it into a 0-based
 		// index into APICFrame.imageTypes, e.g. 4 reads imageTypes[3].
 		String imageType = null;
@@ -1178,7 +1177,7 @@ public class MP3DetailsPanel extends JPanel {
 				ID3v2Reader reader = mp3.getID3v2Reader();
 				Frame[] frames = reader.readFrame("APIC");
 				// Column 4 selects which APIC frame of the tag holds this picture.
-				int apicIndex = (int) ((Integer)
+				int apicIndex = ((Integer)
 					((Vector) imageData.get(4)).get(index)).intValue();
 				// A frame position past the APIC frames read from the tag is routed into the same
 				// IOException branch, so the thumbnail shows the error text instead of a picture.
@@ -1361,7 +1360,7 @@ public class MP3DetailsPanel extends JPanel {
 		public ImageThumbnailPopupMenu() {
 			// Editing is offered only for an enabled thumbnail; the size dialog is always offered.
 			if (isImageThumbEnabled) {
-				JMenuItem item = (JMenuItem) add(Lng.get(150012));
+				JMenuItem item = add(Lng.get(150012));
 				item.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent evt) {
 						showAPICEditor(); 
@@ -1369,7 +1368,7 @@ public class MP3DetailsPanel extends JPanel {
 				});
 			}
 			
-			JMenuItem item2 = (JMenuItem) add(Lng.get(150013));
+			JMenuItem item2 = add(Lng.get(150013));
 			item2.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent evt) {
 					// configuration dialog
