@@ -529,10 +529,10 @@ public class MP3DetailsPanel extends JPanel {
 			r_Protected.setLeftColor(leftColor);
 			r_Protected.setRightColor(rightColor);				
 			// channel modes
-				r_Stereo = new RatioBar(1, Color.ORANGE, null);
-				r_JointStereo = new RatioBar(1, Color.WHITE, null);
-				r_DualChannel = new RatioBar(1, Color.YELLOW, null);
-				r_Mono = new RatioBar(1, Color.CYAN, null);
+				r_Stereo = new RatioBar(RatioBar.LEFT_SIDE_VIEW_MODE, Color.ORANGE, null);
+				r_JointStereo = new RatioBar(RatioBar.LEFT_SIDE_VIEW_MODE, Color.WHITE, null);
+				r_DualChannel = new RatioBar(RatioBar.LEFT_SIDE_VIEW_MODE, Color.YELLOW, null);
+				r_Mono = new RatioBar(RatioBar.LEFT_SIDE_VIEW_MODE, Color.CYAN, null);
 				r_Stereo.setFont(font);
 				r_JointStereo.setFont(font);
 				r_DualChannel.setFont(font);
