@@ -1848,7 +1848,7 @@ public class ATT extends JFrame implements FileBrowserListener{
                     removeID2TableRow(i--); //the next row has moved into this index
                 }else if(id2TableModel.isRowEditable(i) && mp3.canWrite()){
                     if(id2TableModel.isRowModified(i)){
-                        Object flag;
+                        Object value;
                         // The writer is created for version 3 before the tag flag is checked,
                         // because both the remove and the write paths need it.
                         ID3v2Writer writer = mp3.getID3v2Writer(3);
@@ -1862,58 +1862,58 @@ public class ATT extends JFrame implements FileBrowserListener{
                             // Every text and URL column follows the same rule: null or an empty
                             // string adds no frame, so clearing a cell drops that frame. Frames
                             // are written as version 3.
-                            flag = id2TableModel.getValueAt(i,Lng.get(70002));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TALB",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70002));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TALB",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70003));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TCOM",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70003));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TCOM",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70004));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TCON",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70004));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TCON",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70005));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TCOP",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70005));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TCOP",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70006));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TENC",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70006));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TENC",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70007));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TEXT",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70007));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TEXT",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70008));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TIT1",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70008));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TIT1",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70009));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TIT2",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70009));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TIT2",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70010));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TIT3",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70010));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TIT3",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70011));
+                            value = id2TableModel.getValueAt(i,Lng.get(70011));
                             // TLAN, TORY, TRCK and TYER are written with the ISO_8859_1 encoding.
                             // The other text frames use the writer's default.
-                            if(flag != null)
-                                if(flag.toString().length() > 0){
+                            if(value != null)
+                                if(value.toString().length() > 0){
                                     // a known language is written as its ISO 639-2 code, any other text as it is
-                                    String lngCode = flag.toString();
+                                    String lngCode = value.toString();
                                     try{
                                         lngCode = Norm.getISO_639_2_LanguageCodes(lngCode)[0];
                                     }catch(IllegalArgumentException e){
@@ -1921,130 +1921,130 @@ public class ATT extends JFrame implements FileBrowserListener{
                                     writer.add(new WritableTextFrame("TLAN",lngCode,"ISO_8859_1",3));
                                 }
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70012));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TOAL",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70012));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TOAL",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70013));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TOFN",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70013));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TOFN",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70014));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TOLY",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70014));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TOLY",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70015));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TOPE",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70015));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TOPE",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70016));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TORY",flag.toString(),"ISO_8859_1",3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70016));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TORY",value.toString(),"ISO_8859_1",3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70017));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TOWN",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70017));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TOWN",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70018));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TPE1",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70018));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TPE1",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70019));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TPE2",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70019));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TPE2",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70020));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TPE3",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70020));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TPE3",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70021));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TPE4",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70021));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TPE4",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70022));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TPUB",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70022));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TPUB",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70023));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TRCK",flag.toString(),"ISO_8859_1",3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70023));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TRCK",value.toString(),"ISO_8859_1",3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70024));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TRSN",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70024));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TRSN",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70025));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TRSO",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70025));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TRSO",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70026));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TSRC",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70026));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TSRC",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70036));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TSSE",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70036));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TSSE",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70027));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableTextFrame("TYER",flag.toString(),"ISO_8859_1",3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70027));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableTextFrame("TYER",value.toString(),"ISO_8859_1",3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70028));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableURLFrame("WCOM",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70028));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableURLFrame("WCOM",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70029));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableURLFrame("WCOP",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70029));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableURLFrame("WCOP",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70030));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableURLFrame("WOAF",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70030));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableURLFrame("WOAF",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70031));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableURLFrame("WOAR",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70031));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableURLFrame("WOAR",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70032));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableURLFrame("WOAS",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70032));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableURLFrame("WOAS",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70033));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableURLFrame("WORS",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70033));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableURLFrame("WORS",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70034));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableURLFrame("WPAY",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70034));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableURLFrame("WPAY",value.toString(),3));
                             
-                            flag = id2TableModel.getValueAt(i,Lng.get(70035));
-                            if(flag != null)
-                                if(flag.toString().length() > 0)
-                                    writer.add(new WritableURLFrame("WPUB",flag.toString(),3));
+                            value = id2TableModel.getValueAt(i,Lng.get(70035));
+                            if(value != null)
+                                if(value.toString().length() > 0)
+                                    writer.add(new WritableURLFrame("WPUB",value.toString(),3));
                             
                             // Adds this program's own comment, keyed by the description "AudioTT",
                             // into the row's comment data before writing. Every COMM written below
@@ -2064,9 +2064,9 @@ public class ATT extends JFrame implements FileBrowserListener{
                             }
                             
                             //write stored pictures
-                            flag = id2TableModel.getValueAt(i,Lng.get(70037));
-                            if(flag != null){
-                                Vector picData = (Vector)flag;
+                            value = id2TableModel.getValueAt(i,Lng.get(70037));
+                            if(value != null){
+                                Vector picData = (Vector)value;
                                 Vector picPaths = (Vector)picData.get(0);
                                 Vector picSuffixes = (Vector)picData.get(1);
                                 Vector picDes = (Vector)picData.get(2);
