@@ -479,16 +479,12 @@ public class Multiframe extends JPanel {
 
     // MULTIFRAME LISTENER SUPPORT
 
-    static Class multiframeListenerClass;
-
     public void addMultiframeListener(MultiframeListener ml) {
-	listenerList.add((multiframeListenerClass == null ? (multiframeListenerClass = classForName("mvp.att.table.components.MultiframeListener"))
-						  : multiframeListenerClass), ml);
+	listenerList.add(MultiframeListener.class, ml);
     }
 
     public void removeMultiframeListener(MultiframeListener ml) {
-	listenerList.remove((multiframeListenerClass == null ? (multiframeListenerClass = classForName("mvp.att.table.components.MultiframeListener"))
-							     : multiframeListenerClass), ml);
+	listenerList.remove(MultiframeListener.class, ml);
     }
 
     /**
@@ -496,8 +492,7 @@ public class Multiframe extends JPanel {
      */
     protected MultiframeListener[] getMultiframeListeners() {
 	EventListener[] el = listenerList
-	                                 .getListeners((multiframeListenerClass == null ? (multiframeListenerClass = classForName("mvp.att.table.components.MultiframeListener"))
-	                                 : multiframeListenerClass));
+	                                 .getListeners(MultiframeListener.class);
 
 	MultiframeListener[] ml = new MultiframeListener[el.length];
 	for (int i = 0; i < el.length; i++) {
@@ -519,32 +514,6 @@ public class Multiframe extends JPanel {
 	for (int i = 0; i < ml.length; i++) {
 	    ml[i].multiframeDataChanged();
 	}
-    }
-
-    /**
-     * The listener class is looked up once by its callers and cached in multiframeListenerClass. A
-     * missing class surfaces as NoClassDefFoundError.
-     */
-    static Class classForName(String className) {
-	try {
-	    try {
-		return Class.forName(className);
-	    } catch (ClassNotFoundException notFound) {
-		throw new NoClassDefFoundError().initCause(notFound);
-	    }
-	} catch (Throwable t) {
-	    throw rethrow(t);
-	}
-    }
-
-    /**
-     * Throws t as it is without declaring it. The cast to T is erased, so nothing is checked at
-     * runtime, and the return type only lets callers write throw.
-     */
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable t)
-	throws T {
-	throw (T) t;
     }
 
     // multiframe utility inner classes
