@@ -350,7 +350,6 @@ public class Multiframe extends JPanel {
 	int width = getSize().width;
 	int height = popupContents.getPreferredSize().height;
 
-	getToolkit();
 	Rectangle screen = new Rectangle(Toolkit.getDefaultToolkit()
 	                                         .getScreenSize());
 	int downOverflow = 0;
