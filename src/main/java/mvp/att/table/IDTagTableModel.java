@@ -220,33 +220,33 @@ public class IDTagTableModel extends AbstractTableModel
     checkRowIndex(endIndex-1);
     
     /** Rows to be deleted. */
-    int a[] = new int[endIndex-beginIndex];
+    int rowsToDelete[] = new int[endIndex-beginIndex];
     
-    int flag = 0;
+    int count = 0;
     for (int i=0; i<data.size(); i++)
     {
       // Rows are matched by visible position. The scan stops once endIndex-beginIndex rows are
       // collected.
       if ( getSeemingIndex(i) >= beginIndex && getSeemingIndex(i) < endIndex )
       {
-        a[flag] = i;
-        flag++;
-        if (flag == a.length)
+        rowsToDelete[count] = i;
+        count++;
+        if (count == rowsToDelete.length)
           break;
       }
     }
     
     // now sequential processing doesn't bother
-    Arrays.sort(a);
-    for (int i=0; i<a.length; i++)
+    Arrays.sort(rowsToDelete);
+    for (int i=0; i<rowsToDelete.length; i++)
     {
-      // a is sorted ascending, so the i rows already removed all came before a[i], and a[i]-i is
-      // its current position.
-      data.remove( a[i] - i );
-      id.remove( a[i] - i );
-      modified.remove( a[i] - i );
-      seemingIndices.remove( a[i] - i );
-      rowEditable.remove( a[i] - i );
+      // The array is sorted ascending, so the i rows already removed all came before entry i, and
+      // rowsToDelete[i]-i is its current position.
+      data.remove( rowsToDelete[i] - i );
+      id.remove( rowsToDelete[i] - i );
+      modified.remove( rowsToDelete[i] - i );
+      seemingIndices.remove( rowsToDelete[i] - i );
+      rowEditable.remove( rowsToDelete[i] - i );
       // After each removal, the kept rows above the interval move down one place. After i passes
       // they hold endIndex-i or more, so the range still reaches them, and rows below beginIndex
       // are never in range. Rows still waiting for removal may be shifted as well. That does not
