@@ -610,14 +610,14 @@ public class IDTagTableModel extends AbstractTableModel
     
     // o must not be null here; getComparable checks for null first.
     String s = o.toString();
-    String s2 = new String();
+    String digits = new String();
     for (int i=0; i<s.length(); i++)
     {
       char c = s.charAt(i);
       // Only digits, plus a minus sign in the first position, are kept, and reading stops at the
       // first other character. "-12kb" gives -12 and "12-3" gives 12.
       if (Character.isDigit(c) || (i == 0 && c == '-') )
-        s2 += c;
+        digits += c;
       else
         break;
     }
@@ -627,7 +627,7 @@ public class IDTagTableModel extends AbstractTableModel
     {
       // An empty prefix, a lone "-" or a number outside the int range fails to parse and yields
       // null.
-      i = new Integer(s2);
+      i = new Integer(digits);
     }
     catch (NumberFormatException nfe)
     {
