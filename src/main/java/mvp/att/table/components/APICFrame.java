@@ -879,8 +879,8 @@ public class APICFrame extends JButton {
 
         protected void scaleToBestFit() {
             // Fits to the visible viewport area, not to the scroll pane size.
-            Dimension dim1 = imageJSP.getViewport().getSize();
-            imageLabel.scaleToBestFit(dim1.width, dim1.height);
+            Dimension viewportSize = imageJSP.getViewport().getSize();
+            imageLabel.scaleToBestFit(viewportSize.width, viewportSize.height);
             // The fraction is truncated, so a scale of 0.456 shows as "45%".
             imageZoomPercentageLabel.setText(new StringBuffer().append((int) (imageLabel.getPercent() * 100)).append('%').toString());
         } // end of scaleToBestFit()
@@ -947,8 +947,8 @@ public class APICFrame extends JButton {
                 for (int i = 0; i < selectedFiles.length; i++) {
                     // A path already in the list is skipped silently; only the description is
                     // de-duplicated.
-                    int exists = ((Vector) data.get(0)).indexOf(selectedFiles[i].getPath());
-                    if (exists == -1) {
+                    int existingIndex = ((Vector) data.get(0)).indexOf(selectedFiles[i].getPath());
+                    if (existingIndex == -1) {
                         // if file size is more than SIZE_OF_ACCEPTED_IMAGE Byte => show warning message
                         if (selectedFiles[i].length() > SIZE_OF_ACCEPTED_IMAGE) {
                             tooBigFiles = true;
@@ -1111,11 +1111,11 @@ public class APICFrame extends JButton {
                                 appendix = new StringBuffer().append(" (").append(++index).append(')').toString();
                             } while (exportFile.exists());
                             try {
-                                FileOutputStream o = new FileOutputStream(exportFile);
+                                FileOutputStream out = new FileOutputStream(exportFile);
                                 try {
-                                    o.write(imageData);
+                                    out.write(imageData);
                                 } finally {
-                                    o.close();
+                                    out.close();
                                 }
                             } catch (IOException ioe) {
                                 exportedOK = false;
