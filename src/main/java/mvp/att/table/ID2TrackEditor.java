@@ -40,13 +40,13 @@ public class ID2TrackEditor extends ID1TrackEditor {
             // Both parts lose their leading zeros. "03/012" becomes "3/12", "/12" becomes "0/12",
             // and "5/" becomes "5".
             if (breakPoint >= 0) {
-                String s1 = trimTrackData(text.substring(0, breakPoint));
-                String s2 = trimTrackData(text.substring(breakPoint + 1, text.length()));
-                if (s2.length() == 0) {
-                    text = s1;
+                String track = trimTrackData(text.substring(0, breakPoint));
+                String total = trimTrackData(text.substring(breakPoint + 1, text.length()));
+                if (total.length() == 0) {
+                    text = track;
                 } else {
-                    if (s1.length() == 0) s1 = "0";
-                    text = s1 + "/" + s2;
+                    if (track.length() == 0) track = "0";
+                    text = track + "/" + total;
                 }
 
             } else {
