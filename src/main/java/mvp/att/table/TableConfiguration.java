@@ -487,10 +487,10 @@ public class TableConfiguration {
                 public void actionPerformed(ActionEvent e) {
                     // OK applies the shown list in its current order. Cancel and closing discard
                     // all changes.
-                    Object[] is = shownModel.toArray();
-                    String[] columns = new String[is.length];
-                    for (int i=0; i<is.length; i++)
-                        columns[i] = (String)is[i];
+                    Object[] items = shownModel.toArray();
+                    String[] columns = new String[items.length];
+                    for (int i=0; i<items.length; i++)
+                        columns[i] = (String)items[i];
                     setTableColumns(columns);
                     dispose();
                 }
@@ -649,11 +649,11 @@ public class TableConfiguration {
                 if (!removed) anchoredColumns.add(tableColumns[i]);
             }
             //Stores anchored (not removable) columns:
-            Object[] is = anchoredColumns.toArray();
-            String[] as = new String[is.length];
-            for (int i=0; i<is.length; i++)
-                as[i] = (String)is[i];
-            this.anchoredColumns = as;
+            Object[] items = anchoredColumns.toArray();
+            String[] names = new String[items.length];
+            for (int i=0; i<items.length; i++)
+                names[i] = (String)items[i];
+            this.anchoredColumns = names;
         }
 
         //Moves selected element from shown to available list:
