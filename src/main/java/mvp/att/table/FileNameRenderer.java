@@ -41,7 +41,6 @@ public class FileNameRenderer
   s *=  row == model.getRowCount()-1?-1:1;
   
   boolean editable = false;
-  boolean disabled = false;
 
   // Editability is asked only for real rows. The extra row uses fixed colours.
   if (s > 0)
