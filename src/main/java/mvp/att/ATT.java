@@ -211,7 +211,7 @@ public class ATT extends JFrame implements FileBrowserListener{
                 // The language-independent identifier is stored instead of the translated header,
                 // so the layout survives a language change. Each entry looks like "60001.120;".
                 id1Columns.append(Integer.toString(Lng.getIdentifier(columnName,new int[]{5,6})));
-                id1Columns.append(new StringBuffer().append(".").append(id1ColumnModel.getColumn(i).getWidth()).append(";").toString());
+                id1Columns.append("." + id1ColumnModel.getColumn(i).getWidth() + ";");
             }
             // Preferences accept values of at most 8192 characters and throw above that. A longer
             // layout is not stored, and the previous value stays.
@@ -225,7 +225,7 @@ public class ATT extends JFrame implements FileBrowserListener{
             for(int i=0;i<id2Table.getColumnCount();i++){
                 String columnName = id2Table.getColumnName(i);
                 id2Columns.append(Integer.toString(Lng.getIdentifier(columnName,new int[]{5,7})));
-                id2Columns.append(new StringBuffer().append(".").append(id2ColumnModel.getColumn(i).getWidth()).append(";").toString());
+                id2Columns.append("." + id2ColumnModel.getColumn(i).getWidth() + ";");
             }
             if(id2Columns.length() <= Preferences.MAX_VALUE_LENGTH){
                 prefs.put("ID3v2TableColumns",id2Columns.toString());
@@ -294,7 +294,7 @@ public class ATT extends JFrame implements FileBrowserListener{
         
             //search the file with selected name and install it
             for(int i=0;i<packs.length;i++){
-                if((new StringBuffer().append(s).append(".lng")).toString().equals(packs[i].getName())){
+                if((s + ".lng").equals(packs[i].getName())){
                     installed = Lng.installLanguagePack(packs[i]);
                     break;
                 }
@@ -697,9 +697,9 @@ public class ATT extends JFrame implements FileBrowserListener{
                                            // language packs, chosen by file name.
                                            boolean showSlovak = (packFileName.equals("Slovak.lng") || packFileName.equals("Czech.lng"));
                                            if(showSlovak){
-                                               help = new File(new StringBuffer().append(System.getProperty("user.dir")).append(File.separator).append("help").append(File.separator).append("id3faq_sk.html").toString());
+                                               help = new File(System.getProperty("user.dir") + File.separator + "help" + File.separator + "id3faq_sk.html");
                                            }else{
-                                               help = new File(new StringBuffer().append(System.getProperty("user.dir")).append(File.separator).append("help").append(File.separator).append("id3faq.html").toString());
+                                               help = new File(System.getProperty("user.dir") + File.separator + "help" + File.separator + "id3faq.html");
                                            }
                                            if(help.exists()){
                                                try{BrowserLauncher.openUrl(help);}catch(IOException ioe){}
@@ -722,9 +722,9 @@ public class ATT extends JFrame implements FileBrowserListener{
                                            String packFileName = Lng.installedPack.getName();
                                            boolean showSlovak = (packFileName.equals("Slovak.lng") || packFileName.equals("Czech.lng"));
                                            if(showSlovak){
-                                               help = new File(new StringBuffer().append(System.getProperty("user.dir")).append(File.separator).append("help").append(File.separator).append("usingatt_sk.html").toString());
+                                               help = new File(System.getProperty("user.dir") + File.separator + "help" + File.separator + "usingatt_sk.html");
                                            }else{
-                                               help = new File(new StringBuffer().append(System.getProperty("user.dir")).append(File.separator).append("help").append(File.separator).append("usingatt.html").toString());
+                                               help = new File(System.getProperty("user.dir") + File.separator + "help" + File.separator + "usingatt.html");
                                            }
                                            if(help.exists()){
                                                try{BrowserLauncher.openUrl(help);}catch(IOException ioe){}
@@ -953,7 +953,7 @@ public class ATT extends JFrame implements FileBrowserListener{
                         }else{
                             // Shows how far an interrupted copy got. Example: stopped at row 3 of
                             // 10 reads "... 3/10".
-                            progressBar.setString(new StringBuffer().append(Lng.get(140008)).append(" ").append(copiedCount).append("/").append(id1Table.getRowCount()-1).toString(), true);
+                            progressBar.setString(Lng.get(140008) + " " + copiedCount + "/" + (id1Table.getRowCount()-1), true);
                         }
                         progressBar.finishProcess();
                     }
@@ -1054,7 +1054,7 @@ public class ATT extends JFrame implements FileBrowserListener{
                         if(copiedCount == -1){
                             progressBar.setString(Lng.get(140004), true);
                         }else{
-                            progressBar.setString(new StringBuffer().append(Lng.get(140008)).append(" ").append(copiedCount).append("/").append(id2Table.getRowCount()-1).toString(), true);
+                            progressBar.setString(Lng.get(140008) + " " + copiedCount + "/" + (id2Table.getRowCount()-1), true);
                         }
                         progressBar.finishProcess();
                     }
@@ -1689,7 +1689,7 @@ public class ATT extends JFrame implements FileBrowserListener{
                             // An interrupted pass shows its own count, and a completed pass shows
                             // the file total. Example: 10 files, ID3v1 interrupted at row 4, ID3v2
                             // stopped at 0. The text reads "... 4(v1) & 0(v2) / 10".
-                            progressBar.setString(new StringBuffer().append(Lng.get(140009)).append(" ").append((updatedCount[0] > -1)?updatedCount[0]:filesCount).append("(v1)").append(" & ").append((updatedCount[1] > -1)?updatedCount[1]:filesCount).append("(v2) / ").append(filesCount).toString(), true);
+                            progressBar.setString(Lng.get(140009) + " " + ((updatedCount[0] > -1)?updatedCount[0]:filesCount) + "(v1)" + " & " + ((updatedCount[1] > -1)?updatedCount[1]:filesCount) + "(v2) / " + filesCount, true);
                         }
                         progressBar.finishProcess();
                         
@@ -2442,11 +2442,11 @@ public class ATT extends JFrame implements FileBrowserListener{
             JList list1 = new JList(invalid1);
             JScrollPane list1SP = new JScrollPane(list1);
             list1SP.setPreferredSize(new Dimension(150,200));
-            list1SP.setBorder(new TitledBorder(new StringBuffer().append(Lng.get(120006)).append(" ").append(Lng.get(30001)).toString()));
+            list1SP.setBorder(new TitledBorder(Lng.get(120006) + " " + Lng.get(30001)));
             JList list2 = new JList(invalid2);
             JScrollPane list2SP = new JScrollPane(list2);
             list2SP.setPreferredSize(new Dimension(150,200));
-            list2SP.setBorder(new TitledBorder(new StringBuffer().append(Lng.get(120006)).append(" ").append(Lng.get(30002)).toString()));
+            list2SP.setBorder(new TitledBorder(Lng.get(120006) + " " + Lng.get(30002)));
             
             JPanel listPanel = new JPanel();
             listPanel.setLayout(new GridBagLayout());

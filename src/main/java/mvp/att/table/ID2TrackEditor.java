@@ -69,8 +69,7 @@ public class ID2TrackEditor extends ID1TrackEditor {
             int rowsCount = model.getRowCount() - 1;
             for (int i = 0; i < rowsCount; i++) {
                 if (model.isRowEditable(i)) {
-                    Object value = numberate ? (new StringBuffer())
-                            .append(i + 1).append("/").append(rowsCount).toString() : "";
+                    Object value = numberate ? (i + 1) + "/" + rowsCount : "";
                     model.setValueAt(value, i, model.getColumnIndex(column));
                 }
             }

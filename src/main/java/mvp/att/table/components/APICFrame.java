@@ -277,7 +277,7 @@ public class APICFrame extends JButton {
                             imageLabel.scale(zoom / 10);
                             // The cast binds to zoom before the multiplication, which is exact
                             // here because zoom is already a whole number. 12 shows as "120%".
-                            imageZoomPercentageLabel.setText(new StringBuffer().append((int) zoom * 10).append('%').toString());
+                            imageZoomPercentageLabel.setText((int) zoom * 10 + "%");
                         }
                     }
                 }
@@ -296,7 +296,7 @@ public class APICFrame extends JButton {
                         double zoom = Math.ceil(imageLabel.getPercent() * 10 - 2);
                         if (zoom >= 1) {
                             imageLabel.scale(zoom / 10);
-                            imageZoomPercentageLabel.setText(new StringBuffer().append((int) zoom * 10).append('%').toString());
+                            imageZoomPercentageLabel.setText((int) zoom * 10 + "%");
                         }
                     }
                 }
@@ -882,7 +882,7 @@ public class APICFrame extends JButton {
             Dimension viewportSize = imageJSP.getViewport().getSize();
             imageLabel.scaleToBestFit(viewportSize.width, viewportSize.height);
             // The fraction is truncated, so a scale of 0.456 shows as "45%".
-            imageZoomPercentageLabel.setText(new StringBuffer().append((int) (imageLabel.getPercent() * 100)).append('%').toString());
+            imageZoomPercentageLabel.setText((int) (imageLabel.getPercent() * 100) + "%");
         } // end of scaleToBestFit()
 
         protected void addNewImages() {
@@ -1108,7 +1108,7 @@ public class APICFrame extends JButton {
                             // File, so each pass tests the name from the pass before.
                             do {
                                 exportFile = new File(directory, fileName + appendix + '.' + suffix);
-                                appendix = new StringBuffer().append(" (").append(++index).append(')').toString();
+                                appendix = " (" + ++index + ')';
                             } while (exportFile.exists());
                             try {
                                 FileOutputStream out = new FileOutputStream(exportFile);
