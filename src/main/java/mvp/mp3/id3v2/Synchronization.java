@@ -17,15 +17,15 @@ public final class Synchronization {
     if (indexes.length == 0)
       return values;
     byte[] newValues = new byte[values.length - indexes.length];
-    int ric = 0;
-    // ric counts the zeros dropped so far, so each kept byte moves left by that many.
+    int dropped = 0;
+    // dropped counts the zeros dropped so far, so each kept byte moves left by that many.
     for (int i = 0; i < values.length; i++)
-      if (ric == indexes.length)
-        newValues[i - ric] = values[i];
-      else if (indexes[ric] + 1 != i)
-        newValues[i - ric] = values[i];
+      if (dropped == indexes.length)
+        newValues[i - dropped] = values[i];
+      else if (indexes[dropped] + 1 != i)
+        newValues[i - dropped] = values[i];
       else
-        ric++;
+        dropped++;
     return newValues;
   }
 
