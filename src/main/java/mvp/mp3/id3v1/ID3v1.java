@@ -140,13 +140,13 @@ public class ID3v1 {
       out.seek(fileLength - 128);
       out.read(header);
     }
-    boolean flag;
+    boolean overwritten;
     // When the header matched, reading it left the file pointer just past "TAG", so the fields
     // below overwrite the old tag.
     if (checkTagHeader(header))
-      flag = true;
+      overwritten = true;
     else {
-      flag = false;
+      overwritten = false;
       out.seek(fileLength);
       out.write(new byte[]{(byte)'T', (byte)'A', (byte)'G'});
     }
@@ -186,7 +186,7 @@ public class ID3v1 {
     else
       this.genre      = genre;
     tag             = true;
-    return flag;
+    return overwritten;
   }
 
   /**
@@ -202,14 +202,14 @@ public class ID3v1 {
 
     byte[] header = new byte[3];
     raf.read(header);
-    boolean flag = checkTagHeader(header);
-    if (flag)
+    boolean found = checkTagHeader(header);
+    if (found)
       raf.setLength(raf.length() - 128);
 
     raf.close();
     resetTagData();
     tag = false;
-    return flag;
+    return found;
   }
 
   public boolean tag() {
