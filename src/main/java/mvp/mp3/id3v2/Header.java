@@ -19,10 +19,10 @@ public class Header {
     bytes = new byte[10];
     FileInputStream in = new FileInputStream(mp3);
     in.read(bytes);
-    String flag = new String();
+    String id = new String();
     for (int i = 0; i < 3; i++)
-      flag += (char) bytes[i];
-    if (!flag.equals("ID3")) {
+      id += (char) bytes[i];
+    if (!id.equals("ID3")) {
       in.close();
       found = false;
       // Without a tag, flags is one zero byte, so footer() and the other flag bits read false.
