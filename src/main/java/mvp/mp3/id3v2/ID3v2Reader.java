@@ -100,10 +100,10 @@ public class ID3v2Reader {
    */
   private int find(String id, byte[] bytes) {
     for (int i = index; i < bytes.length - 4; i++) {
-      String flag = new String();
+      String frameID = new String();
       for (int j = 0; j < 4; j++)
-        flag += (char) bytes[i + j];
-      if (flag.equals(id))
+        frameID += (char) bytes[i + j];
+      if (frameID.equals(id))
         return i + 4;
       else if (i + 8 < bytes.length) {
         byte[] syncsafeSize = new byte[4];
