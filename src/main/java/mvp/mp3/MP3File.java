@@ -651,12 +651,12 @@ public class MP3File extends File {
 	 */
 	private void init() throws NoMP3FormatException, IOException {
 		// check extension of the file
-		String flag = getName();
+		String extension = getName();
 		// Without a dot, lastIndexOf gives -1 and the whole name is compared. The match ignores
 		// case, so "song.MP3" passes.
-		flag = flag.substring(flag.lastIndexOf('.') + 1, flag.length());
+		extension = extension.substring(extension.lastIndexOf('.') + 1, extension.length());
 		
-		if (!flag.equalsIgnoreCase("mp3"))
+		if (!extension.equalsIgnoreCase("mp3"))
 			throw new NoMP3FormatException();
 		
 		// ### load ID3v1 tag, ID3v2 tag and MPEG info ###
