@@ -128,9 +128,6 @@ public class MP3File extends File {
 		// get samples per frame
 		int spf = samplesPerFrame[getLayer() - 1][Math.round(getMPEGVersion()) - 1];
 		
-		// calculate frame size
-		double frameSize = spf / 8 * (getBitrate() * 1000);
-		
 		// no (0) up round therefore add padding size byte
 		return (spf / 8 * (getBitrate() * 1000) / getSamplingRate()) + getPaddingSize();
 	}
