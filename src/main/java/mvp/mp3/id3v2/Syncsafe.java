@@ -25,7 +25,7 @@ public final class Syncsafe {
 				
 			// put the value to byte[i]
 			try {
-				b[i] = (byte)Byte.parseByte(oneByte,2);
+				b[i] = Byte.parseByte(oneByte,2);
 			} catch (NumberFormatException nfe) {
 			}
 		}
