@@ -73,10 +73,10 @@ public class WritableCTOC extends WritableCHAPCTOC {
 	for (int i = 0; i < childList.length; i++)
 	    try {
 		// From here offset pre-increments, because it points at the last byte written.
-		byte[] ocb = childList[i].getBytes("ISO_8859_1");
-		for (int j = 0; j < ocb.length; j++) {
+		byte[] childBytes = childList[i].getBytes("ISO_8859_1");
+		for (int j = 0; j < childBytes.length; j++) {
 		    offset++;
-		    bytes[offset] = ocb[j];
+		    bytes[offset] = childBytes[j];
 		}
 		offset++;
 		bytes[offset] = 0;
