@@ -59,7 +59,7 @@ public class WritableCOMM extends WritableFrame {
 	// The terminator is encoded together with the text, so under UTF16 it becomes two zero bytes
 	// and the text gets its own BOM.
 	StringBuffer sb = new StringBuffer(commDescription);
-	sb.append(encoding.equals("UTF16") ? "\0\uFEFF" : "\0");
+	sb.append(encoding.equals(ENCODING_UTF_16) ? "\0\uFEFF" : "\0");
 	sb.append(comm);
 
 	byte[] bytes = new byte[0];

@@ -69,11 +69,11 @@ public abstract class WritableFrame implements FrameConstants {
      */
     protected void checkEncoding(String encoding, int version) {
 	// Version 3 accepts only ISO_8859_1 and UTF16. Version 4 also accepts UTF-16BE and UTF-8.
-	if (encoding.equals("ISO_8859_1") || encoding.equals("UTF16"))
+	if (encoding.equals(ENCODING_ISO_8859_1) || encoding.equals(ENCODING_UTF_16))
 	    return;
 	else
 	    if (version == 4) {
-		if (encoding.equals("UTF-16BE") || encoding.equals("UTF-8"))
+		if (encoding.equals(ENCODING_UTF_16BE) || encoding.equals(ENCODING_UTF_8))
 		    return;
 		else
 		    throw new IllegalCharsetNameException(encoding);
@@ -89,13 +89,13 @@ public abstract class WritableFrame implements FrameConstants {
 	// ISO_8859_1 and any unrecognized name both map to 0.
 	byte encodingByte = 0;
 
-	if (encoding.equals("UTF16"))
+	if (encoding.equals(ENCODING_UTF_16))
 	    encodingByte = 0x01;
 	else
-	    if (encoding.equals("UTF-16BE"))
+	    if (encoding.equals(ENCODING_UTF_16BE))
 		encodingByte = 0x02;
 	    else
-		if (encoding.equals("UTF-8"))
+		if (encoding.equals(ENCODING_UTF_8))
 		    encodingByte = 0x03;
 
 	return encodingByte;
@@ -108,13 +108,13 @@ public abstract class WritableFrame implements FrameConstants {
      * @return metoda ISO_8859_1 nebo UTF16
      */
     public static String getMostSuitableEncoding(String text) {
-	String encoding = "ISO_8859_1";
+	String encoding = ENCODING_ISO_8859_1;
 
 	for (int i = 0; i < text.length(); i++) {
 	    // Characters up to 0xFF fit ISO_8859_1, so "café" stays ISO_8859_1 while a character such
 	    // as 0x10C switches to UTF16. Empty text stays ISO_8859_1.
 	    if (text.charAt(i) > 0xFF) {// neni ISO encoded
-		encoding = "UTF16";
+		encoding = ENCODING_UTF_16;
 		break;
 	    }
 	}

@@ -54,7 +54,7 @@ public class WritableTXXX extends WritableFrame {
 	// UTF16 the text gets its own BOM.
 	StringBuffer sb = new StringBuffer();
 	sb.append(description);
-	sb.append(encoding.equals("UTF16") ? "\0\uFEFF" : "\0");
+	sb.append(encoding.equals(ENCODING_UTF_16) ? "\0\uFEFF" : "\0");
 	sb.append(text);
 
 	byte[] bytes = new byte[0];
@@ -67,13 +67,13 @@ public class WritableTXXX extends WritableFrame {
 
 	// Same mapping as getEncodingByte: 0 for ISO_8859_1, 1 for UTF16, 2 for UTF-16BE, 3 for UTF-8.
 	byte encodingByte = 0;
-	if (encoding.equals("UTF16"))
+	if (encoding.equals(ENCODING_UTF_16))
 	    encodingByte = 0x01;
 	else
-	    if (encoding.equals("UTF-16BE"))
+	    if (encoding.equals(ENCODING_UTF_16BE))
 		encodingByte = 0x02;
 	    else
-		if (encoding.equals("UTF-8"))
+		if (encoding.equals(ENCODING_UTF_8))
 		    encodingByte = 0x03;
 	
 	// vloz flag byte
