@@ -24,9 +24,6 @@ public class WXXXParser {
 			default: encoding = FrameConstants.ENCODING_ISO_8859_1;
 		}
 		
-		String description;
-		String url;
-		
 		// breakpoint from the back! A NUL after the URL, which some writers add, is passed over
 		// when another NUL stands before it.
 		int breakPoint=0;
@@ -48,9 +45,6 @@ public class WXXXParser {
 		} catch (UnsupportedEncodingException uee) {
 			uee.printStackTrace();
 		}
-		
-		this.description = description;
-		this.url = url;
 	}
 	
 	//Getters for WXXX
