@@ -9,7 +9,7 @@ public class URLFrameParser {
 	public URLFrameParser(Frame frame) {
 		// assign the calculated url Strings
 		try {
-			url = new String(frame.getBytes(), "ISO_8859_1").trim();
+			url = new String(frame.getBytes(), FrameConstants.ENCODING_ISO_8859_1).trim();
 		} catch (UnsupportedEncodingException uee) {
 			uee.printStackTrace();
 		}

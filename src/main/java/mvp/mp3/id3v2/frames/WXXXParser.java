@@ -41,7 +41,7 @@ public class WXXXParser {
 		
 		try {
 			description = new String(frame.getBytes(), 1, breakPoint, encoding).trim();
-			url = new String(frame.getBytes(), breakPoint+1, frame.getBytes().length -breakPoint -1, "ISO_8859_1").trim();
+			url = new String(frame.getBytes(), breakPoint+1, frame.getBytes().length -breakPoint -1, FrameConstants.ENCODING_ISO_8859_1).trim();
 		} catch (UnsupportedEncodingException uee) {
 			uee.printStackTrace();
 		}

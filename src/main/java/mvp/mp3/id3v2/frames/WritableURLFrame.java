@@ -48,7 +48,7 @@ public class WritableURLFrame extends WritableFrame {
 	byte[] bytes = new byte[0];
 	try {
 	    // The URL is always ISO_8859_1 and has no encoding byte in front of it.
-	    bytes = url.getBytes("ISO_8859_1");
+	    bytes = url.getBytes(ENCODING_ISO_8859_1);
 	} catch (UnsupportedEncodingException uee) {
 	    // by by se tady nemel nikdy chytit
 	    uee.printStackTrace();

@@ -49,7 +49,7 @@ public class WritableWXXX extends WritableFrame {
 	byte[] urlBytes = new byte[0];
 	try {
 	    desBytes = description.getBytes(encoding);
-	    urlBytes = url.getBytes("ISO_8859_1");
+	    urlBytes = url.getBytes(ENCODING_ISO_8859_1);
 	} catch (UnsupportedEncodingException uee) { uee.printStackTrace();	}
 
 
