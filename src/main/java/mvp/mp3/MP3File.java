@@ -675,7 +675,7 @@ public class MP3File extends File {
 		short byte2 = 0;
 		
 		while (in.getFilePointer() < length()) {
-			byte2 = (short) in.readByte();
+			byte2 = in.readByte();
 			
 			// check for the frame sync (signed byte values)
 			if (byte1 == -1 && byte2 > -32 && byte2 < 0) {
