@@ -128,9 +128,6 @@ public class MP3File extends File {
 		// get samples per frame
 		int spf = samplesPerFrame[getLayer() - 1][Math.round(getMPEGVersion()) - 1];
 		
-		// calculate frame size
-		double frameSize = spf / 8 * (getBitrate() * 1000);
-		
 		// no (0) up round therefore add padding size byte
 		return (spf / 8 * (getBitrate() * 1000) / getSamplingRate()) + getPaddingSize();
 	}
@@ -651,12 +648,12 @@ public class MP3File extends File {
 	 */
 	private void init() throws NoMP3FormatException, IOException {
 		// check extension of the file
-		String flag = getName();
+		String extension = getName();
 		// Without a dot, lastIndexOf gives -1 and the whole name is compared. The match ignores
 		// case, so "song.MP3" passes.
-		flag = flag.substring(flag.lastIndexOf('.') + 1, flag.length());
+		extension = extension.substring(extension.lastIndexOf('.') + 1, extension.length());
 		
-		if (!flag.equalsIgnoreCase("mp3"))
+		if (!extension.equalsIgnoreCase("mp3"))
 			throw new NoMP3FormatException();
 		
 		// ### load ID3v1 tag, ID3v2 tag and MPEG info ###
@@ -678,7 +675,7 @@ public class MP3File extends File {
 		short byte2 = 0;
 		
 		while (in.getFilePointer() < length()) {
-			byte2 = (short) in.readByte();
+			byte2 = in.readByte();
 			
 			// check for the frame sync (signed byte values)
 			if (byte1 == -1 && byte2 > -32 && byte2 < 0) {

@@ -24,9 +24,6 @@ public class WXXXParser {
 			default: encoding = FrameConstants.ENCODING_ISO_8859_1;
 		}
 		
-		String description;
-		String url;
-		
 		// breakpoint from the back! A NUL after the URL, which some writers add, is passed over
 		// when another NUL stands before it.
 		int breakPoint=0;
@@ -44,13 +41,10 @@ public class WXXXParser {
 		
 		try {
 			description = new String(frame.getBytes(), 1, breakPoint, encoding).trim();
-			url = new String(frame.getBytes(), breakPoint+1, frame.getBytes().length -breakPoint -1, "ISO_8859_1").trim();
+			url = new String(frame.getBytes(), breakPoint+1, frame.getBytes().length -breakPoint -1, FrameConstants.ENCODING_ISO_8859_1).trim();
 		} catch (UnsupportedEncodingException uee) {
 			uee.printStackTrace();
 		}
-		
-		this.description = description;
-		this.url = url;
 	}
 	
 	//Getters for WXXX
