@@ -14,7 +14,7 @@ public final class Syncsafe {
 		/* just to be sure that our number has
 		 * exactly 8 bits per byte */
 		while (binSize.length() != b.length*8) {
-			binSize = new StringBuffer().append(0).append(binSize).toString();
+			binSize = "0" + binSize;
 		}
 		
 		for (int i=b.length-1; i>=0; i--) {
@@ -46,10 +46,10 @@ public final class Syncsafe {
 			
 			// just to be sure that 7 bits are always taken
 			while (oneByte.length() < 7) {
-				oneByte = new StringBuffer().append('0').append(oneByte).toString();
+				oneByte = "0" + oneByte;
 			}
 			
-			binSize = new StringBuffer().append(binSize).append(oneByte).toString();
+			binSize = binSize + oneByte;
 		}
 		
 		int size = 0;

@@ -154,13 +154,12 @@ public class WritableAPIC extends WritableFrame {
 		byte[] mime = null;
 		try {			
 			// MIMEtype has to be in ISO_8859_1
-			mime = new StringBuffer().append(mimeType)
-					.append('\0').toString().getBytes("ISO_8859_1");
+			mime = (mimeType + '\0').getBytes("ISO_8859_1");
 		} catch (UnsupportedEncodingException uee) {
 			uee.printStackTrace();
 		}
 			
-		description = new StringBuffer().append(description).append('\0').toString();
+		description = description + '\0';
 		byte[] des = null;
 		try {
 			des = description.getBytes(encoding);
