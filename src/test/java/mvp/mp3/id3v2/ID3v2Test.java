@@ -246,6 +246,24 @@ public class ID3v2Test {
     }
 
     @Test
+    public void utf16TextWithALittleEndianBomAfterADescriptionWithoutOneReadsInItsOwnOrder() throws Exception {
+        // as lame writes it: encoding 1, "eng", an empty description of only its terminator, then FF FE and the text
+        byte[] text = "Sixth comment".getBytes("UTF-16LE");
+        byte[] comm = new byte[8 + text.length];
+        System.arraycopy(new byte[] {1, 'e', 'n', 'g', 0, 0, -1, -2}, 0, comm, 0, 8);
+        System.arraycopy(text, 0, comm, 8, text.length);
+        COMMParser p = new COMMParser(new Frame("COMM", new byte[2], comm, 3));
+        assertEquals("", p.getDescription());
+        assertEquals("Sixth comment", p.getComment());
+        // the same body as a TXXX: the encoding byte takes the place of the language code
+        byte[] txxx = Arrays.copyOfRange(comm, 3, comm.length);
+        txxx[0] = 1;
+        TXXXParser t = new TXXXParser(new Frame("TXXX", new byte[2], txxx, 3));
+        assertEquals("", t.getDescription());
+        assertEquals("Sixth comment", t.getText());
+    }
+
+    @Test
     public void chapSizesEmbeddedFramesPlainInVersion3AndSyncsafeIn4() throws Exception {
         char[] x = new char[150];
         Arrays.fill(x, 'x');

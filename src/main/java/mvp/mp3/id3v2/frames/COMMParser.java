@@ -44,19 +44,29 @@ public class COMMParser {
 		
 		String dac = new String();
 		try {
-			dac = new String(frame.getBytes(), 4, frame.getBytes().length -4, getEncoding());
+			if (flag == 1) {
+				// in UTF-16 the description and the comment each have their own BOM (or none), so each is decoded alone;
+				// the description ends at a whole zero character
+				int end = 4;
+				while (end+1 < bodyBytes.length && (bodyBytes[end] != 0 || bodyBytes[end+1] != 0))
+					end += 2;
+				dac = new String(bodyBytes, 4, end -4, getEncoding());
+				if (end+1 < bodyBytes.length)
+					dac += "\0" + new String(bodyBytes, end+2, bodyBytes.length -end-2, getEncoding());
+			} else
+				dac = new String(bodyBytes, 4, bodyBytes.length -4, getEncoding());
 		} catch (UnsupportedEncodingException uee) {
 			uee.printStackTrace();
 		}
 		
-		// description and comment are separated by a NUL character; in UTF-16 the comment has its own BOM.
+		// description and comment are separated by a NUL character.
 		// Without the NUL the whole body is the description.
 		if (dac.indexOf(0) < 0)
 			dac += "\0";
 		int breakPoint = dac.indexOf(0);
 		
 		description = dac.substring(0,breakPoint).trim();
-		comment = dac.substring(flag == 1 && dac.startsWith("\uFEFF", breakPoint+1) ? breakPoint+2 : breakPoint+1, dac.length()).trim();
+		comment = dac.substring(breakPoint+1, dac.length()).trim();
 	}
 	
 	public String getEncoding() {

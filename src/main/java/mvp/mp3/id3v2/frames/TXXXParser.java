@@ -24,21 +24,32 @@ public class TXXXParser {
 		}
 		
 		String dat = new String();
+		byte[] bytes = frame.getBytes();
 		
 		try {
-			dat = new String(frame.getBytes(), 1, frame.getBytes().length -1, encoding);
+			if (flag == 1) {
+				// in UTF-16 the description and the text each have their own BOM (or none), so each is decoded alone;
+				// the description ends at a whole zero character
+				int end = 1;
+				while (end+1 < bytes.length && (bytes[end] != 0 || bytes[end+1] != 0))
+					end += 2;
+				dat = new String(bytes, 1, end -1, encoding);
+				if (end+1 < bytes.length)
+					dat += "\0" + new String(bytes, end+2, bytes.length -end-2, encoding);
+			} else
+				dat = new String(bytes, 1, bytes.length -1, encoding);
 		} catch (UnsupportedEncodingException uee) {
 			uee.printStackTrace();
 		}
 		
-		// description and text are separated by a NUL character; in UTF-16 the text has its own BOM.
+		// description and text are separated by a NUL character.
 		// Without the NUL the whole body is the description.
 		if (dat.indexOf(0) < 0)
 			dat += "\0";
 		int breakPoint = dat.indexOf(0);
 		
 		description = dat.substring(0,breakPoint).trim();
-		text = dat.substring(flag == 1 && dat.startsWith("\uFEFF", breakPoint+1) ? breakPoint+2 : breakPoint+1, dat.length()).trim();
+		text = dat.substring(breakPoint+1, dat.length()).trim();
 	}
 	//Getters for TXXX
 	public String getEncoding() {
