@@ -44,17 +44,7 @@ public class COMMParser {
 		
 		String dac = new String();
 		try {
-			if (flag == 1) {
-				// in UTF-16 the description and the comment each have their own BOM (or none), so each is decoded alone;
-				// the description ends at a whole zero character
-				int end = 4;
-				while (end+1 < bodyBytes.length && (bodyBytes[end] != 0 || bodyBytes[end+1] != 0))
-					end += 2;
-				dac = new String(bodyBytes, 4, end -4, getEncoding());
-				if (end+1 < bodyBytes.length)
-					dac += "\0" + new String(bodyBytes, end+2, bodyBytes.length -end-2, getEncoding());
-			} else
-				dac = new String(bodyBytes, 4, bodyBytes.length -4, getEncoding());
+			dac = decode(bodyBytes, 4, getEncoding());
 		} catch (UnsupportedEncodingException uee) {
 			uee.printStackTrace();
 		}
@@ -67,6 +57,23 @@ public class COMMParser {
 		
 		description = dac.substring(0,breakPoint).trim();
 		comment = dac.substring(breakPoint+1, dac.length()).trim();
+	}
+	
+	/**
+	 * Decodes the description and the text that follows it from start on.
+	 * In UTF-16 each has its own BOM (or none), so each is decoded alone;
+	 * the description ends at a whole zero character.
+	 */
+	static String decode(byte[] bytes, int start, String encoding) throws UnsupportedEncodingException {
+		if (!encoding.equals(FrameConstants.ENCODING_UTF_16))
+			return new String(bytes, start, bytes.length -start, encoding);
+		int end = start;
+		while (end+1 < bytes.length && (bytes[end] != 0 || bytes[end+1] != 0))
+			end += 2;
+		String dat = new String(bytes, start, end -start, encoding);
+		if (end+1 < bytes.length)
+			dat += "\0" + new String(bytes, end+2, bytes.length -end-2, encoding);
+		return dat;
 	}
 	
 	public String getEncoding() {

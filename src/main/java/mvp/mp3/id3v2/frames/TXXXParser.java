@@ -24,20 +24,9 @@ public class TXXXParser {
 		}
 		
 		String dat = new String();
-		byte[] bytes = frame.getBytes();
 		
 		try {
-			if (flag == 1) {
-				// in UTF-16 the description and the text each have their own BOM (or none), so each is decoded alone;
-				// the description ends at a whole zero character
-				int end = 1;
-				while (end+1 < bytes.length && (bytes[end] != 0 || bytes[end+1] != 0))
-					end += 2;
-				dat = new String(bytes, 1, end -1, encoding);
-				if (end+1 < bytes.length)
-					dat += "\0" + new String(bytes, end+2, bytes.length -end-2, encoding);
-			} else
-				dat = new String(bytes, 1, bytes.length -1, encoding);
+			dat = COMMParser.decode(frame.getBytes(), 1, encoding);
 		} catch (UnsupportedEncodingException uee) {
 			uee.printStackTrace();
 		}
